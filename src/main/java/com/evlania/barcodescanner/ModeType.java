@@ -1,0 +1,17 @@
+package com.evlania.barcodescanner;
+
+/**
+ * 扫描枪的机型
+ */
+public enum ModeType {
+
+    ST308,
+    ST309,
+    LC707NEW,
+    LC707NEW1,
+    LC707NEW2,
+    LC707NEW21,
+    LC717,
+    LC727
+
+}

@@ -1,0 +1,199 @@
+package com.fenneto.instantx.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneto.instantx.R;
+import com.fenneto.instantx.adapter.BusinessRecordAdapter;
+import com.fenneto.instantx.common.App;
+import com.fenneto.instantx.common.BaseActivity;
+import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.NetResult;
+import com.fenneto.instantx.net.RequestListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BusinessRecordActivity extends BaseActivity implements RequestListener{
+
+	private TextView remainder, limitOfCredit;
+	private ListView lv;
+	/**
+	 * Placeholder rows shown until the first response; arrays 1 to 6 must stay the same length
+	 * because a row index reads all of them.
+	 */
+	private String[] testStrAry1 = {"1982-2-3","1982-2-3","1982-2-3"};
+	private String[] testStrAry2 = {"销售","兑奖","退票"};
+	private String[] testStrAry3 = {"1000","1000","1000"};
+	private String[] testStrAry4 = {"10da12","103130","1022300"};
+	private String[] testStrAry5 = {"001","002","003"};
+	private String[] testStrAry6 = {"1","2","3"};
+	@Override
+	public void initView() {
+		super.initView();
+		setMiddleText(R.string.transaction);
+		remainder = (TextView) findViewById(R.id.remainder);
+		limitOfCredit = (TextView) findViewById(R.id.credit);
+		lv = (ListView) findViewById(R.id.list);
+		
+		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+		mSwipeLayout.setOnRefreshListener(this);
+		mSwipeLayout.setColorSchemeColors(getResources().getColor(R.color.RefreceColor));
+		
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				
+				Intent intent = new Intent(BusinessRecordActivity.this,BusinessRecordChildActivity.class);
+				// The click index reads these arrays directly, so they must be replaced together
+				// with the adapter on the UI thread.
+				intent.putExtra("dealNo", testStrAry5[arg2]);
+				intent.putExtra("type", testStrAry6[arg2]);
+				startActivity(intent);
+			}
+		});
+		
+	}
+
+	
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		initActivity(this, R.layout.activity_business_record);
+		initView();
+		initData();
+		initHandle();
+		
+		sendQueryFundMsg();
+		
+	}
+
+
+	@Override
+	public void initData() {
+		
+	}
+
+	/**
+	 * Asks for up to 500 deal records from the start (empty "follow"); replies arrive in
+	 * onComplete.
+	 */
+	public void sendQueryFundMsg(){
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("follow", "");
+			jo.put("count", 500);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Http.request(22008, jo, this);
+		
+	}
+	
+	@Override
+	public void onComplete(final NetResult res) {
+		
+		Log.e("yyc", "onComplete " + res.errorStr);
+		// Only a successful reply with a body is used; errors leave the current list as it is.
+		if(res.jsonObject != null && 0 == res.errorCode){
+			try {
+				JSONObject ja = res.jsonObject;
+				final JSONArray array;
+				// A missing or null "dealList" leaves the list unchanged rather than clearing it.
+				if(!ja.isNull("dealList"))
+				{
+					array = ja.getJSONArray("dealList");
+				}
+				else
+				{
+					array = null;
+				}
+				
+				// Arrays and adapter are swapped on the UI thread, because the click listener
+				// reads them there.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {						
+						if(array != null)
+						{
+							int amount = array.length();
+							testStrAry1 = new String[amount];
+							testStrAry2 = new String[amount];
+							testStrAry3 = new String[amount];
+							testStrAry4 = new String[amount];
+							testStrAry5 = new String[amount];
+							testStrAry6 = new String[amount];
+							for (int i = 0; i < amount; i++) {
+								try {
+									testStrAry1[i] = array.getJSONObject(i).getString("time");
+									// A 19-character time such as "2016-03-05 14:22:09" is cut to
+									// characters 5..15, giving "03-05 14:22".
+									if(testStrAry1[i].length()==19)
+									{
+										testStrAry1[i] = testStrAry1[i].substring(5, 16);
+									}
+									
+									testStrAry2[i] = array.getJSONObject(i).getString("dealtypeValue");
+									testStrAry3[i] = App.getPriceFormated(array.getJSONObject(i).getLong("amount")) + App.getResString(R.string.com_unit);
+									testStrAry4[i] = array.getJSONObject(i).getString("outletCode");
+									testStrAry5[i] = array.getJSONObject(i).getString("dealNo");
+									// If a field is missing, the rest of that row stays null, but
+									// the row is still kept in the list.
+									testStrAry6[i] = array.getJSONObject(i).getString("dealtype");
+								} catch (JSONException e) {
+									
+									e.printStackTrace();
+								}
+								
+							}
+							
+							// The adapter takes outletCode before amount, so arrays 4 and 3 are
+							// passed in that order.
+							BusinessRecordAdapter adapter = new BusinessRecordAdapter(BusinessRecordActivity.this,
+									testStrAry1,
+									testStrAry2,
+									testStrAry4,
+									testStrAry3);
+							lv.setAdapter(adapter);
+						}
+						
+					}
+				});
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 17) {
+				mSwipeLayout.setRefreshing(false);
+			}
+		}
+	};
+	
+	@Override
+	public void onRefresh() {	
+		sendQueryFundMsg();
+		// The spinner stops after a fixed 1 second, whether or not the reply has come in yet.
+		handler.sendEmptyMessageDelayed(17, 1000);
+		
+	}
+
+}

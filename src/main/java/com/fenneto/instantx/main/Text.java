@@ -1,0 +1,7 @@
+package com.fenneto.instantx.main;
+
+/**
+ * Holds no members.
+ */
+public class Text {
+}

@@ -1,0 +1,146 @@
+package com.fenneto.instantx.site;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneto.instantx.R;
+import com.fenneto.instantx.adapter.ThreeTvAdapter;
+import com.fenneto.instantx.common.App;
+import com.fenneto.instantx.common.BaseActivity;
+import com.fenneto.instantx.common.appData;
+import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.NetResult;
+import com.fenneto.instantx.net.RequestListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryBusinessActivity extends BaseActivity implements RequestListener {
+
+    private TextView remainder, limitOfCredit, available;
+    private ListView lv;
+    private String[] testStrAry1 = {};
+    private String[] testStrAry2 = {};
+    private String[] testStrAry3 = {};
+    private ThreeTvAdapter adapter;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(final Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+
+                case 0x11:
+                    // stop the pull-to-refresh indicator
+                    mSwipeLayout.setRefreshing(false);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void initView() {
+        super.initView();
+
+        setMiddleText(R.string.title_activity_query_business);
+
+        remainder = (TextView) findViewById(R.id.available);
+        limitOfCredit = (TextView) findViewById(R.id.remainder);
+        available = (TextView) findViewById(R.id.credit);
+        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+        mSwipeLayout.setOnRefreshListener(this);
+        mSwipeLayout.setColorSchemeColors(getResources().getColor(R.color.RefreceColor));
+        lv = (ListView) findViewById(R.id.list);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActivity(this, R.layout.activity_query_business);
+        initData();
+        initView();
+        initHandle();
+        sendQueryFundMsg();
+    }
+
+    public void sendQueryFundMsg() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("outletCode", appData.stationCode);
+            jo.put("follow", "");
+            jo.put("count", 500);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Http.request(23002, jo, this);
+    }
+
+    @Override
+    public void onComplete(NetResult res) {
+        Log.e("yyc", "onComplete " + res.errorStr);
+        if (res.jsonObject != null && res.errorCode == 0) {
+            JSONObject jo = res.jsonObject;
+            try {
+                JSONArray ja = null;
+                if (!jo.isNull("recordList")) {
+                    ja = jo.getJSONArray("recordList");
+                }
+                if (ja != null) {
+
+                    testStrAry1 = new String[ja.length()];
+                    testStrAry2 = new String[ja.length()];
+                    testStrAry3 = new String[ja.length()];
+
+                    for (int i = 0; i < ja.length(); i++) {
+                        JSONObject item = ja.getJSONObject(i);
+                        testStrAry3[i] = App.getPriceFormated(item.getLong("amount"));
+
+                        testStrAry2[i] = "" + item.getString("type");
+                        if (testStrAry2[i].length() > 10) {
+                            testStrAry2[i] = testStrAry2[i].substring(0, 9);
+                        }
+                        testStrAry1[i] = "" + item.getString("time");
+                        if (testStrAry1[i].length() > 16)
+                            testStrAry1[i] = testStrAry1[i].substring(5, 16);
+                    }
+
+                }
+
+
+                final long balance = jo.getLong("balance");
+                final long credit = jo.getLong("credit");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        remainder.setText(App.getPriceFormated(balance) + App.getResString(R.string.com_unit));
+                        limitOfCredit.setText(App.getPriceFormated(credit) + App.getResString(R.string.com_unit));
+                        available.setText(App.getPriceFormated(balance + credit) + App.getResString(R.string.com_unit));
+                        if (testStrAry2.length != 0) {
+                            adapter = new ThreeTvAdapter(QueryBusinessActivity.this,
+                                    testStrAry1,
+                                    testStrAry2,
+                                    testStrAry3,
+                                    R.layout.query_business_item);
+                            lv.setAdapter(adapter);
+                            adapter.setData(testStrAry1, testStrAry2, testStrAry3);
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        sendQueryFundMsg();
+        handler.sendEmptyMessageDelayed(0x11, 1000);
+    }
+}

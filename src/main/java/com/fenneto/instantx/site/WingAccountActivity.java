@@ -1,0 +1,270 @@
+package com.fenneto.instantx.site;
+
+import android.app.AlertDialog;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenneto.instantx.R;
+import com.fenneto.instantx.adapter.WingAccountAdapter;
+import com.fenneto.instantx.common.App;
+import com.fenneto.instantx.common.BaseActivity;
+import com.fenneto.instantx.common.appData;
+import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.NetResult;
+import com.fenneto.instantx.net.RequestListener;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WingAccountActivity extends BaseActivity implements View.OnClickListener, RequestListener, AdapterView.OnItemClickListener {
+    private Button ensure;
+    private TextView code;
+    private TextView accountId;
+    private TextView userName;
+    private EditText amount;
+    private EditText editText;
+    private ListView lv;
+    private JSONArray array;
+    private EditText verification;
+
+    @Override
+    public void initView() {
+        super.initView();
+        setMiddleText(R.string.new_wing_recharge);
+        ensure = (Button) findViewById(R.id.ensure);
+        code = (TextView) findViewById(R.id.code);
+        accountId = (TextView) findViewById(R.id.account_id);
+        userName = (TextView) findViewById(R.id.user_name);
+        amount = (EditText) findViewById(R.id.amount);
+        verification = (EditText) findViewById(R.id.verification);
+        ensure.setOnClickListener(this);
+        accountId.setOnClickListener(this);
+        code.setText(appData.stationCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActivity(this, R.layout.activity_wing_account);
+        initData();
+        initView();
+        initHandle();
+
+    }
+
+    public void sendWayList() {
+        JSONObject jo = new JSONObject();
+        Http.request(196609, jo, this);
+    }
+
+    public void sendRecharge() {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("outletCode", appData.stationCode);
+            jo.put("accountID", accountId.getText().toString());
+            jo.put("amount", Long.parseLong(amount.getText().toString()));
+            jo.put("transPassword", editText.getText().toString());
+            jo.put("verifyCode", verification.getText().toString());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Http.request(25003, jo, this);
+    }
+
+    public void sendBindAccount() {
+
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("outletCode", appData.stationCode);
+            jo.put("typeCode", 2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Http.request(25002, jo, this);
+
+    }
+
+
+    public void showEnsureDialog() {
+        RelativeLayout editLayout1 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.alert_dialog_001, null);
+        RelativeLayout editLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.alert_dialog_001, null);
+        editText = (EditText) editLayout1.findViewById(R.id.sys_set_password);
+        editText.setHint(R.string.rc_input_keywords1);
+        editText.setTypeface(Typeface.DEFAULT);
+        TextView title_tv = (TextView) editLayout1.findViewById(R.id.dialog_title);
+        title_tv.setText(R.string.new_password);
+        Button confirm = (Button) editLayout1.findViewById(R.id.dialog_ok);
+        confirm.setText(R.string.string_comfirm);
+        Button cancel = (Button) editLayout1.findViewById(R.id.dialog_cancel);
+        cancel.setText(R.string.com_cancel);
+        ViewGroup vg = (ViewGroup) editLayout1.getParent();
+        if (vg != null) {
+            vg.removeView(editLayout1);
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setCancelable(false);
+        dialog.setView(editLayout);
+        dialog.show();
+        dialog.getWindow().setContentView(editLayout1);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (editText.getText().toString().length() == 0) {
+                    App.showMessage(getString(R.string.new_please_mk_password), getString(R.string.com_tishi));
+                } else {
+                    //确定按钮
+                    sendRecharge();
+                    dialog.dismiss();
+                }
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+
+            }
+        });
+    }
+
+    public void showDialog() {
+        RelativeLayout editLayout1 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.wing_account_dialog, null);
+        RelativeLayout editLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.wing_account_dialog, null);
+
+        TextView title_tv = (TextView) editLayout1.findViewById(R.id.dialog_title);
+        title_tv.setText(R.string.new_select_account);
+
+        Button confirm = (Button) editLayout1.findViewById(R.id.dialog_ok);
+        confirm.setText(R.string.string_comfirm);
+        Button cancel = (Button) editLayout1.findViewById(R.id.dialog_cancel);
+
+        WingAccountAdapter.checkedAccount = -1;
+        lv = (ListView) editLayout1.findViewById(R.id.list);
+        cancel.setText(R.string.com_cancel);
+        lv.setOnItemClickListener(this);
+
+        sendBindAccount();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+
+        dialog.setCancelable(false);
+        dialog.setView(editLayout);
+        dialog.show();
+        dialog.getWindow().setContentView(editLayout1);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+
+            }
+        });
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (WingAccountAdapter.checkedAccount != -1) {
+                    try {
+                        userName.setText(array.getJSONObject(WingAccountAdapter.checkedAccount).getString("accountOwner"));
+                        accountId.setText(array.getJSONObject(WingAccountAdapter.checkedAccount).getString("accountID"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                dialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.account_id:
+                showDialog();
+                break;
+            case R.id.ensure:
+                String amt = amount.getText().toString();
+                if (accountId.getText().toString().length() == 0) {
+                    App.showMessage(getString(R.string.new_please_ID), getString(R.string.com_tishi));
+                } else if (verification.getText().toString().length() == 0) {
+                    App.showMessage(getString(R.string.new_please_verification), getString(R.string.com_tishi));
+                } else if (amount.getText().toString().equals("")) {
+                    //数量为空的时候
+                    App.showMessage(getString(R.string.empty_num), getString(R.string.wrong_input));
+                } else if (!isInteger(amt)) {
+                    //非数字 || 非正整数
+                    App.showMessage(getString(R.string.please_enter_right_recharge),
+                            getString(R.string.wrong_money));
+                } else if (amt.length() > 10) {
+                    //输入的金额过长
+                    App.showMessage(getString(R.string.please_enter_right_money),
+                            getString(R.string.wrong_money));
+                } else {
+                    showEnsureDialog();
+
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public void onComplete(final NetResult res) {
+        Log.e("yyc", "onComplete " + res.errorStr);
+        if (res.jsonObject != null) {
+            try {
+                Log.e("res.jsonObject", "" + res.jsonObject.getJSONArray("result"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (res.jsonObject != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    if (res.cmd == 25002) {
+                        try {
+                            array = res.jsonObject.getJSONArray("result");
+                            WingAccountAdapter adapter = new WingAccountAdapter(WingAccountActivity.this, array);
+                            lv.setAdapter(adapter);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        if (res.errorCode == 0) {
+                            Toast.makeText(WingAccountActivity.this, getString(R.string.recharge_success), Toast.LENGTH_SHORT).show();
+                            WingAccountActivity.this.finish();
+                        }
+                    }
+                }
+            });
+
+        }
+    }
+
+    public boolean isInteger(String str) {
+        Pattern pattern = Pattern.compile("[1-9]\\d*$");// 正整数
+        Matcher isNum = pattern.matcher(str);
+        return isNum.matches();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+}
