@@ -3,8 +3,8 @@ package com.evlania.barcodescanner;
 import android.os.Build;
 import android.util.Log;
 
-import com.evlania.serialport.ReceiveDataListener;
-import com.evlania.serialport.SerialPort;
+import lib.serialport.barcord.ReceiveDataListener;
+import lib.serialport.barcord.SerialPort;
 import com.fenneto.instantx.common.App;
 
 import java.io.File;

@@ -2,6 +2,8 @@ package com.evlania.newbarcodemodule;
 
 import android.util.Log;
 
+import com.evlania.barcodescanner.CommunicateShell;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -156,7 +158,7 @@ public class NewBarcord {
             // 启动扫描
 
             try {
-                NewCommunicateShell.postShellComm("echo off >/sys/class/gpio_switch/start_scan");
+                CommunicateShell.postShellComm("echo off >/sys/class/gpio_switch/start_scan");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

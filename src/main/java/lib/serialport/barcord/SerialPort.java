@@ -3,6 +3,7 @@ package lib.serialport.barcord;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -103,7 +104,7 @@ public class SerialPort
     }
   }
 
-  public void openSerialPort(File device, int Baudrate)
+  public void openSerialPort(File device, int Baudrate) throws IOException
   {
     try {
       open(device.getAbsolutePath(), Baudrate);

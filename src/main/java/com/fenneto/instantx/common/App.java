@@ -288,7 +288,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
         }
     };
 
-    public com.evlania.serialport.ReceiveDataListener receiveDataListener = new com.evlania.serialport.ReceiveDataListener() {
+    public ReceiveDataListener receiveDataListener = new ReceiveDataListener() {
         @Override
         public void receive(byte[] data) {
 
@@ -383,11 +383,14 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
         mainHandler = new Handler(Looper.getMainLooper());
         mTone=new Tone(this);
 
-        // Only these model strings get the NewLand scanner. On other devices, if no other reader
-        // is set, stopScan and goScan dereference a null newLandBarcord.
+        // Only these model strings get the NewLand scanner; other devices get the serial-port
+        // scanner, the reader that goScan and stopScan use by default.
         if (Build.MODEL.equals("MT65") || Build.MODEL.equals("NLS-MT66")
                 || Build.MODEL.equals("NLS-MT90")) {
             newLandBarcord = new NewLandBarcord();
+        } else {
+            mBarcord = Barcord.getInstance();
+            mBarcord.open();
         }
 
     }

@@ -179,7 +179,7 @@ public class Crypto {
 	public static String getMd5Hash(byte[] data) {
 		String result = null;
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(data);
 			result = bin2hex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
@@ -451,7 +451,7 @@ public class Crypto {
 		try {
 			SecretKeySpec skeySpec = getKey(strKey);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			IvParameterSpec iv = new IvParameterSpec("".getBytes("UTF8"));
+			IvParameterSpec iv = new IvParameterSpec(new byte[16]);
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 			encrypted = cipher.doFinal(content.getBytes("UTF8"));			
 		} catch (Exception e) {
@@ -465,7 +465,7 @@ public class Crypto {
 		      SecretKeySpec skeySpec = getKey(strKey);
 		      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-		      IvParameterSpec iv = new IvParameterSpec("".getBytes("UTF8"));
+		      IvParameterSpec iv = new IvParameterSpec(new byte[16]);
 		      cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 				  decrypted=cipher.doFinal(content);
 	          

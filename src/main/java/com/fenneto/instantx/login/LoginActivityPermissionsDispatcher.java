@@ -39,7 +39,7 @@ final class LoginActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERANP:
         // Below API 23 the grant results are not reliable, so check the actual permission state
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERANP)) {
+        if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERANP)) {
           return;
         }
         // CameraNP runs only when every result is granted; a denial or an empty result array does

@@ -40,7 +40,7 @@ final class MainMenuActivityPermissionsDispatcher {
       case REQUEST_LOCATIONNP:
         // Below target SDK 23 grantResults may not reflect the real state, so the permissions are
         // checked directly.
-        if(PermissionUtils.getTargetSdkVersion(target)<23&&!PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATIONNP))target.LocationOP();
+        if(target.getApplicationInfo().targetSdkVersion<23&&!PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATIONNP))target.LocationOP();
         else if(PermissionUtils.verifyPermissions(grantResults))target.LocationNP();
         else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONNP))target.LocationON();
         else target.LocationOP();

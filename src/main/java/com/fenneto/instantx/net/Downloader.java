@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 
 import com.fenneto.instantx.R;
 import com.fenneto.instantx.common.App;
-import com.fenneto.instantx.common.Base64;
+import com.fenneto.instantx.common.Crypto;
 import com.fenneto.instantx.login.LoginActivity;
 
 import java.io.ByteArrayInputStream;
@@ -145,7 +145,7 @@ public class Downloader
     	authStr.append(user).append(":").append(pass);
     	// Credentials are joined as "user:pass" and Base64 encoded into an Authorization header; a
     	// later addHead with the same name overwrites it.
-    	String sAuth = "Basic " + Base64.encode(authStr.toString().getBytes());
+    	String sAuth = "Basic " + Crypto.base64Encode(authStr.toString().getBytes());
     	mHeadMap.put("Authorization", sAuth);
     }
     

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fenneto.instantx.R;
-import com.fenneto.instantx.adapter.MoneyAccountAdapter;
+import com.fenneto.instantx.adapter.menuAdapter;
 import com.fenneto.instantx.common.BaseActivity;
 import com.fenneto.instantx.net.Http;
 import com.fenneto.instantx.net.NetResult;
@@ -104,7 +104,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements RequestLi
                                 for (int i = 0; i < titles.size(); i++) {
                                     logos2[i] = logos.get(i);
                                 }
-                                ChooseRechargeWayActivity.this.setting_menu.setAdapter(new MoneyAccountAdapter(ChooseRechargeWayActivity.this, titles2, logos2));
+                                ChooseRechargeWayActivity.this.setting_menu.setAdapter(new menuAdapter(ChooseRechargeWayActivity.this, titles2, logos2));
                                 ChooseRechargeWayActivity.this.setting_menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
                                 {
                                     @Override

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fenneto.instantx.R;
-import com.fenneto.instantx.adapter.MoneyAccountAdapter;
+import com.fenneto.instantx.adapter.menuAdapter;
 import com.fenneto.instantx.common.BaseActivity;
 import com.fenneto.instantx.money.WithdrawApplyActivity;
 import com.fenneto.instantx.net.Http;
@@ -104,7 +104,7 @@ public class ChooseWithdrawWayActivity extends BaseActivity implements RequestLi
                                 for (int i = 0; i < titles.size(); i++) {
                                     logos2[i] = logos.get(i);
                                 }
-                                ChooseWithdrawWayActivity.this.setting_menu.setAdapter(new MoneyAccountAdapter(ChooseWithdrawWayActivity.this, titles2, logos2));
+                                ChooseWithdrawWayActivity.this.setting_menu.setAdapter(new menuAdapter(ChooseWithdrawWayActivity.this, titles2, logos2));
                                 ChooseWithdrawWayActivity.this.setting_menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
                                 {
                                     @Override
