@@ -40,7 +40,7 @@ public class ExpiryActivity extends BaseActivity {
 		totalCount.setText(getString(R.string.expiry_total_count,
 				App.getPriceFormated(getIntent().getIntExtra("totalCount", 0))));
 		totalAmount.setText(getString(R.string.expiry_total_amount,
-				App.getPriceFormated(getIntent().getLongExtra("totalAmount", 0)) + " " + App.getResString(R.string.com_unit)));
+				App.getPriceFormated(getIntent().getLongExtra("totalAmount", 0)) + App.getResString(R.string.com_unit)));
 		lv.setAdapter(new ExpiryAdapter(this, listdata));
 	}
 
