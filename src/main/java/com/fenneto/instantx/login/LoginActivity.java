@@ -57,6 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // initActivity gives the menu button the net_setting picture here but hides it; on this
         // screen it opens the server settings.
         menu.setVisibility(View.VISIBLE);
+        menu.setText(R.string.login_net_setting);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
