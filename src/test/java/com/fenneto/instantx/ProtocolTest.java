@@ -1,0 +1,120 @@
+package com.fenneto.instantx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenneto.instantx.common.Crypto;
+import com.fenneto.instantx.common.appData;
+import com.fenneto.instantx.login.LoginActivity;
+import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.HttpManager;
+import com.fenneto.instantx.net.NetResult;
+import com.fenneto.instantx.net.RequestListener;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.StubServer;
+
+/** The protocol (job 23) through Http.request with a listener, against the server stand-in. */
+public class ProtocolTest extends AppTestBase {
+
+    /** Every reply the listener got, in order. */
+    private final List<NetResult> replies = new ArrayList<NetResult>();
+    private final RequestListener listener = r -> {
+        synchronized (replies) {
+            replies.add(r);
+        }
+    };
+
+    /** Sends one request and waits for its reply. */
+    private NetResult send(int cmd, JSONObject body) {
+        int before = replies.size();
+        Http.request(cmd, body, listener);
+        waitFor(() -> replies.size() > before);
+        return replies.get(before);
+    }
+
+    /** The login screen is what the requests go out from; the server is the one given. */
+    private void onLoginScreen(String url) {
+        start(LoginActivity.class, null);
+        HttpManager.updateServerConfig(url);
+    }
+
+    @Test
+    public void authThenSessionThenTimeOut() throws Exception {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Crypto.getMd5Hash("abc".getBytes()));
+        byte[] sealed = Crypto.encryptByAES("{\"body\":{}}", SKEY);
+        assertEquals(16, sealed.length);
+        assertFalse(new String(sealed, "UTF8").contains("body"));
+        assertArrayEquals("{\"body\":{}}".getBytes("UTF8"), Crypto.decryptByAES(sealed, SKEY));
+
+        onLoginScreen(server.getUrl());
+        NetResult auth = send(Http.AUTH, new JSONObject().put("devType", appData.dev_type).put("devId", "t1"));
+        assertEquals(0, auth.errorCode);
+        assertEquals(Http.AUTH, auth.cmd);
+        assertEquals(16, auth.jsonObject.getString("secureKey").length());
+        // TEA with that key, the token kept: the stand-in knows the session
+        NetResult login = send(Http.LOGIN, new JSONObject().put("userName", "shop01")
+                .put("password", Crypto.getMd5Hash("shop1357".getBytes())));
+        assertEquals(0, login.errorCode);
+        assertEquals(2, login.jsonObject.getInt("userType"));
+
+        appData.username = "shop01";
+        appData.allPlans = new ArrayList<>();
+        server.dropSessions();
+        Http.request(Http.QUERY_BUSINESS, new JSONObject(), listener);
+        waitFor(() -> appData.allPlans == null);
+        assertEquals("", appData.username);
+        // the listener never hears of it; a new AUTH starts a new session
+        assertEquals(0, send(Http.AUTH, new JSONObject().put("devType", appData.dev_type).put("devId", "t1")).errorCode);
+        assertEquals(3, replies.size());
+    }
+
+    @Test
+    public void replyFailingItsDigestIsAFailureWithNoBody() throws Exception {
+        StubServer other = StubServer.start("127.0.0.1", 0, SKEY, "AnotherSalt-0000");
+        try {
+            onLoginScreen(other.getUrl());
+            NetResult r = send(Http.AUTH, new JSONObject().put("devType", appData.dev_type).put("devId", "t1"));
+            assertNull(r.jsonObject);
+            assertNotEquals(0, r.errorCode);
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void failedRequestIsRetriedOnceThenReachesTheListener() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        busy.start();
+        String url = "http://127.0.0.1:" + busy.getAddress().getPort();
+        onLoginScreen(url);
+        NetResult r = send(Http.AUTH, new JSONObject());
+        assertEquals(2, hits.get());
+        assertEquals(NetResult.UNKNOWEXCEPTION, r.errorCode);
+        busy.stop(0);
+
+        // the port is closed now: the connection is refused
+        r = send(Http.AUTH, new JSONObject());
+        assertNull(r.jsonObject);
+        assertTrue(r.errorCode == NetResult.CANNOT_CONNECT || r.errorCode == NetResult.UNKNOWEXCEPTION);
+        assertEquals(2, replies.size());
+    }
+}
