@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.fenneto.instantx.common.Crypto;
 import com.fenneto.instantx.common.appData;
@@ -114,7 +113,7 @@ public class ProtocolTest extends AppTestBase {
         // the port is closed now: the connection is refused
         r = send(Http.AUTH, new JSONObject());
         assertNull(r.jsonObject);
-        assertTrue(r.errorCode == NetResult.CANNOT_CONNECT || r.errorCode == NetResult.UNKNOWEXCEPTION);
+        assertEquals(NetResult.CANNOT_CONNECT, r.errorCode);
         assertEquals(2, replies.size());
     }
 }

@@ -58,11 +58,11 @@ public class AsyncRunner  {
     			resp = tmanager.newPost(cmd, jo);
     		}
     		
-    	    // Code 10003 resets app data and skips both the listener and hideProgressDialog, so
-    	    // the progress dialog stays up in this case.
+    	    // Code 10003 resets app data and skips the listener.
     	    if (resp != null && resp.errorCode == 10003) {
                 BaseActivity.currentActivity.showTimeoutAndRest();
                 appData.reset();
+                App.hideProgressDialog();
             } else{
                 if (listener != null) {
                 	if(resp != null ){

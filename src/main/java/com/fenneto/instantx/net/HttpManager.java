@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -25,7 +26,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONObject;
@@ -306,7 +306,7 @@ public class HttpManager {
                     App.getResString(R.string.alert_title_net_timeout),
                     transType);
             System.out.println("error in HttpManager 联接超时");
-        } catch (HttpHostConnectException e) {
+        } catch (ConnectException e) {
             AsyncRunner.repeat = true;
 
             System.out.println("===========" + appData.usingServerIpAddress + ":" + appData.usingServerPort + "_____error=====================================================");
