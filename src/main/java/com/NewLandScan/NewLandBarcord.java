@@ -8,7 +8,7 @@ import com.fenneto.instantx.common.App;
 
 /**
  * The NewLand scanner's broadcast interface: the scanner sends each result as ACTION_RESULT (read
- * by App.mReceiver); a scan is triggered and stopped, and the scanner switched off and on, by
+ * by App.mReceiver); a scan is triggered and stopped, and the scan key switched off and on, by
  * broadcasts to it.
  */
 public class NewLandBarcord {
@@ -17,6 +17,8 @@ public class NewLandBarcord {
     public static final String ACTION_TRIG = "nlscan.action.SCANNER_TRIG";
     public static final String ACTION_STOP = "nlscan.action.STOP_SCAN";
     public static final String ACTION_CONFIG = "ACTION_BAR_SCANCFG";
+    /** The scan key's switch: 0 off, 1 on; scans triggered by ACTION_TRIG go on either way. */
+    public static final String EXTRA_SCAN_KEY = "EXTRA_SCAN_KEY";
 
     public static boolean startScan = false;
 
@@ -48,16 +50,16 @@ public class NewLandBarcord {
     }
 
     public static void banScan() {
-        setScanPower(0);
+        setScanKey(0);
     }
 
     public static void recoverScan() {
-        setScanPower(1);
+        setScanKey(1);
     }
 
-    private static void setScanPower(int power) {
+    private static void setScanKey(int on) {
         Intent intent = new Intent(ACTION_CONFIG);
-        intent.putExtra("EXTRA_SCAN_POWER", power);
+        intent.putExtra(EXTRA_SCAN_KEY, on);
         App.instance.sendBroadcast(intent);
     }
 }

@@ -79,11 +79,11 @@ public class ScanTestActivity extends BaseActivity implements View.OnClickListen
                 am.setDuration(1000);
 
                 saomiaoimage.startAnimation(am);
-                App.goScan(this, App.SLEEP_TIME, true);
                 issaomiaogoing = true;
                 NewLandBarcord.banScan();
                 NewLandBarcord.startScan = false;
                 App.stopScan();
+                App.goScan(this, App.SLEEP_TIME, true);
                 break;
             case R.id.saomiaobtn_cancel:
                 saomiaoimage.clearAnimation();
