@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.fenneto.instantx.R;
 
 /**
- * A tag's movements: warehouse, operation, operator and time on each row.
+ * Four columns a row (tv1 to tv4): a tag's movements, warehouse, operation, operator and time.
  */
 public class LogisticsAdapter extends BaseAdapter {
 	private Context mContext;
