@@ -382,6 +382,9 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
         instance = (App) getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         mTone=new Tone(this);
+        // The shared Toast is made here, on the main thread: screens show messages from their
+        // network callbacks too, and a Toast can only be made on a thread with a Looper.
+        toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
         // Only these model strings get the NewLand scanner; other devices get the serial-port
         // scanner, the reader that goScan and stopScan use by default.
