@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -32,15 +34,17 @@ import server.StubServer;
 /**
  * The README's start: the host's part only. Starts the server stand-in on 127.0.0.1, saves its
  * address in the server settings screen, hands the app the keys that a licensed device gets (the
- * licence check refuses here) and launches the launcher screen, then prints what it shows and saves
- * a screenshot to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
+ * licence check refuses here) and launches the launcher screen on a NewLand model, then prints what
+ * it shows and saves a screenshot to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowBuild.setModel("NLS-MT90");
         String sKey = "TestSKey-0123456";
         String slat = "TestSalt-6543210";
         StubServer server = StubServer.start("127.0.0.1", 0, sKey, slat);
