@@ -426,12 +426,7 @@ class Business {
                 row.put("amount", prize).put("payStatus", 1).put("payStatusValue", "Paid");
                 winAmount += prize;
                 winTickets++;
-                JSONObject p = plans.get(w.getString("planCode"));
-                if (!byPlan.containsKey(p)) {
-                    byPlan.put(p, new long[2]);
-                }
-                byPlan.get(p)[0]++;
-                byPlan.get(p)[1] += prize;
+                tally(byPlan, plans.get(w.getString("planCode")), 1, prize);
             }
             out.put(row);
         }
@@ -505,13 +500,18 @@ class Business {
     private JSONArray lines(List<Tag> list) throws JSONException {
         Map<JSONObject, long[]> byPlan = new LinkedHashMap<JSONObject, long[]>();
         for (Tag t : list) {
-            if (!byPlan.containsKey(t.plan)) {
-                byPlan.put(t.plan, new long[2]);
-            }
-            byPlan.get(t.plan)[0] += t.tickets();
-            byPlan.get(t.plan)[1] += t.amount();
+            tally(byPlan, t.plan, t.tickets(), t.amount());
         }
         return lines(byPlan);
+    }
+
+    /** Adds tickets and amount to the plan's running totals. */
+    private static void tally(Map<JSONObject, long[]> byPlan, JSONObject plan, long tickets, long amount) {
+        if (!byPlan.containsKey(plan)) {
+            byPlan.put(plan, new long[2]);
+        }
+        byPlan.get(plan)[0] += tickets;
+        byPlan.get(plan)[1] += amount;
     }
 
     private JSONArray lines(Map<JSONObject, long[]> byPlan) throws JSONException {
