@@ -1,5 +1,6 @@
 package com.fenneto.instantx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.NewLandScan.NewLandBarcord;
+import com.fenneto.instantx.common.Crypto;
 import com.fenneto.instantx.common.appData;
+import com.fenneto.instantx.net.AsyncRunner;
 import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.HttpManager;
+import com.fenneto.instantx.net.NetResult;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -104,6 +113,37 @@ public abstract class AppTestBase {
 
     protected String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Marks AsyncRunner's request slot: the first request that goes out drops the mark. */
+    protected HttpManager mark() {
+        return AsyncRunner.tmanager = new HttpManager();
+    }
+
+    /** Sends one request through the app and waits for its reply, which must succeed. */
+    protected NetResult requestOk(int cmd, JSONObject body) {
+        AtomicReference<NetResult> r = new AtomicReference<>();
+        Http.request(cmd, body, r::set);
+        waitFor(() -> r.get() != null);
+        assertEquals(r.get().errorStr, 0, r.get().errorCode);
+        return r.get();
+    }
+
+    /** As the logged-in outlet, stocks the tags in through the server, as the stock-in screen sends them. */
+    protected JSONArray stockIn(String... tags) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String t : tags) list.put(new JSONObject().put("goodsTag", t));
+        requestOk(Http.SALES, new JSONObject().put("outletCode", appData.stationCode)
+                .put("password", Crypto.getMd5Hash("7531shop".getBytes())).put("goodsTagList", list));
+        return list;
+    }
+
+    /** Presses a scan screen's scan button, then clears the scan line's endless animation: the
+     *  host's frame clock would run it for ever. */
+    protected void pressScan(Activity a) {
+        a.findViewById(R.id.saomiaobtn).performClick();
+        a.findViewById(R.id.saomiaoimage).clearAnimation();
+        idle();
     }
 
     /** Sends a code as the NewLand scanner's result broadcast. */

@@ -27,11 +27,6 @@ import java.net.ServerSocket;
 /** Jobs 1-3: the launcher and its licence gate, logging in, the server settings. */
 public class LoginTest extends AppTestBase {
 
-    /** Marks AsyncRunner's request slot: the first request that goes out drops the mark. */
-    private HttpManager mark() {
-        return AsyncRunner.tmanager = new HttpManager();
-    }
-
     private LoginActivity tryLogin(String user, String password) {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.login_user_name, user);

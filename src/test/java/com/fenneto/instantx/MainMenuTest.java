@@ -43,11 +43,6 @@ import java.util.Arrays;
 /** Jobs 4-6: the main menu, changing passwords, logging out and the session time-out. */
 public class MainMenuTest extends AppTestBase {
 
-    /** Marks AsyncRunner's request slot: the first request that goes out drops the mark. */
-    private HttpManager mark() {
-        return AsyncRunner.tmanager = new HttpManager();
-    }
-
     /** Taps each row of the menu; the started activities in order. */
     private Intent[] openEach(MainMenuActivity m) {
         ListView lv = m.findViewById(R.id.main_menu_list);

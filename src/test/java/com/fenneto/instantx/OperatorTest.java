@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenneto.instantx.common.Crypto;
 import com.fenneto.instantx.common.appData;
 import com.fenneto.instantx.main.BusinessRecordActivity;
 import com.fenneto.instantx.main.BusinessRecordChildActivity;
@@ -22,7 +20,6 @@ import com.fenneto.instantx.main.CheckInventoryActivity1;
 import com.fenneto.instantx.main.LogisticsActivity;
 import com.fenneto.instantx.money.QueryFundActivity;
 import com.fenneto.instantx.net.Http;
-import com.fenneto.instantx.net.NetResult;
 import com.fenneto.instantx.store.ERGActivity;
 import com.fenneto.instantx.store.QueryStockActivity;
 
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The operator's jobs: funds, business records, logistics, store check, stock and its return. */
 public class OperatorTest extends AppTestBase {
@@ -43,32 +39,13 @@ public class OperatorTest extends AppTestBase {
     static final String TRUNK1 = "L0101250010000100505002500002000010005002510200000001A000000001";
     static final String TICKET = "L01012500100000010010000000000";
 
-    /**
-     * The scan button; its scan-line animation is cut to one run, as its endless frames would keep
-     * the looper (which advances the clock for each frame) from going idle.
-     */
-    private void scanButton(Activity a, Animation line) {
-        line.setRepeatCount(0);
-        click(a, R.id.saomiaobtn);
-    }
-
     /** As the outlet, through the server: stocks in the packs, then refunds the first when asked. */
     private void outletDeals(boolean refund, String... packs) throws Exception {
         login("shop01", "shop1357");
-        JSONArray tags = new JSONArray();
-        for (String p : packs) tags.put(new JSONObject().put("goodsTag", p));
-        send(Http.SALES, new JSONObject().put("outletCode", appData.stationCode)
-                .put("password", Crypto.getMd5Hash("7531shop".getBytes())).put("goodsTagList", tags));
-        if (refund) send(Http.STATION_REFUND, new JSONObject().put("outletCode", appData.stationCode)
+        JSONArray tags = stockIn(packs);
+        if (refund) requestOk(Http.STATION_REFUND, new JSONObject().put("outletCode", appData.stationCode)
                 .put("goodsTagList", new JSONArray().put(tags.get(0))));
         login("oper01", "oper2468");
-    }
-
-    private void send(int cmd, JSONObject body) {
-        AtomicReference<NetResult> r = new AtomicReference<>();
-        Http.request(cmd, body, r::set);
-        waitFor(() -> r.get() != null);
-        assertEquals(r.get().errorStr, 0, r.get().errorCode);
     }
 
     /** The list's rows, each as its texts tv1..tv4 joined by "|". */
@@ -138,7 +115,7 @@ public class OperatorTest extends AppTestBase {
         login("oper01", "oper2468");
         LogisticsActivity a = start(LogisticsActivity.class, null);
         ListView lv = a.findViewById(R.id.list1);
-        scanButton(a, a.translateAnimation);
+        pressScan(a);
         scan(TRUNK1);
         assertEquals(app.getString(R.string.specifications_trunck), text(a, R.id.spec_value));
         assertEquals("25001-00001", text(a, R.id.code_value));
@@ -148,14 +125,14 @@ public class OperatorTest extends AppTestBase {
         assertTrue(rows.get(0), rows.get(0).startsWith("Printing house|Printed|printer|"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Central warehouse|Received|storekeeper|"));
         // the operator's ZTC pack: a box-less pack code of the other printer, issued to the operator
-        scanButton(a, a.translateAnimation);
+        pressScan(a);
         assertEquals(0, lv.getAdapter().getCount());
         scan("21301200000001600047");
         assertEquals(app.getString(R.string.specifications_packet), text(a, R.id.spec_value));
         waitFor(() -> lv.getAdapter().getCount() > 0);
         assertTrue(rows(lv).get(2), rows(lv).get(2).startsWith("Operator oper01|Issued to operator|storekeeper|"));
         // a single ticket, the wrong unit here: caught with its message, no trail shown
-        scanButton(a, a.translateAnimation);
+        pressScan(a);
         scan(TICKET);
         assertEquals(app.getString(R.string.specifications_default), text(a, R.id.spec_value));
         assertEquals("", text(a, R.id.code_value));
@@ -167,7 +144,7 @@ public class OperatorTest extends AppTestBase {
         outletDeals(false, PACK1);
         CheckInventoryActivity a = start(CheckInventoryActivity.class, null);
         ListView lv = a.findViewById(R.id.list1);
-        scanButton(a, a.translateAnimation);
+        pressScan(a);
         scan(PACK1);
         scan(PACK2);
         scan(PACK1);

@@ -16,15 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneto.instantx.common.App;
-import com.fenneto.instantx.common.Crypto;
 import com.fenneto.instantx.common.appData;
 import com.fenneto.instantx.expiry.ExpiryActivity;
-import com.fenneto.instantx.net.Http;
-import com.fenneto.instantx.net.NetResult;
 import com.fenneto.instantx.store.PutInStorage1;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,23 +145,4 @@ public class ScanJobsTest extends AppTestBase {
         return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
     }
 
-    /** Stocks the packs in through the server, as the stock-in screen sends them. */
-    private void stockIn(String... tags) throws Exception {
-        JSONArray list = new JSONArray();
-        for (String t : tags) list.put(new JSONObject().put("goodsTag", t));
-        JSONObject jo = new JSONObject().put("outletCode", appData.stationCode)
-                .put("password", Crypto.getMd5Hash("7531shop".getBytes())).put("goodsTagList", list);
-        NetResult[] r = new NetResult[1];
-        Http.request(23008, jo, res -> r[0] = res);
-        waitFor(() -> r[0] != null);
-        assertEquals(0, r[0].errorCode);
-    }
-
-    /** Presses the scan button, then clears the scan line's endless animation: the host's frame
-     *  clock would run it for ever. */
-    private void pressScan(Activity a) {
-        a.findViewById(R.id.saomiaobtn).performClick();
-        a.findViewById(R.id.saomiaoimage).clearAnimation();
-        idle();
-    }
 }

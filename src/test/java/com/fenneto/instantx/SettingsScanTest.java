@@ -80,12 +80,4 @@ public class SettingsScanTest extends AppTestBase {
         }
         return false;
     }
-
-    /** Presses the scan button, then clears the scan line's endless animation: the host's frame
-     *  clock would run it for ever. */
-    private void pressScan(Activity a) {
-        a.findViewById(R.id.saomiaobtn).performClick();
-        a.findViewById(R.id.saomiaoimage).clearAnimation();
-        idle();
-    }
 }
