@@ -40,6 +40,7 @@ public class ScanJobsTest extends AppTestBase {
         scan(PACK2);
         scan(PACK1);
         assertEquals(app.getString(R.string.string_duplicate), toast());
+        scan(WIN1);
         ListView lv = a.findViewById(R.id.list1);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("L0101", cell(lv, 1, R.id.col1_fangandaimaItem));
