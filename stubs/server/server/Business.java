@@ -252,8 +252,9 @@ class Business {
             case 23006: {
                 checkTrade(u, b.optString("password"));
                 long amount = amount(b, u.balance);
-                JSONObject w = record(u, "withdrawnCode", "W").put("status", 3).put("statusValue", "Approved")
-                        .put("amount", amount);
+                // the withdrawal and order lists show a time's first five characters: its month and day
+                JSONObject w = record(u, "withdrawnCode", "W").put("time", now().substring(5)).put("status", 3)
+                        .put("statusValue", "Approved").put("amount", amount);
                 withdrawals.add(w);
                 return ok().put("withdrawnCode", w.getString("withdrawnCode"));
             }
@@ -294,8 +295,8 @@ class Business {
                 if (lines.length() == 0) {
                     throw new Refused(30003, "The order has no plans");
                 }
-                JSONObject o = record(u, "orderNo", "O").put("status", 1).put("statusValue", "Applied")
-                        .put("amount", total).put("detailList", lines);
+                JSONObject o = record(u, "orderNo", "O").put("time", now().substring(5)).put("status", 1)
+                        .put("statusValue", "Applied").put("amount", total).put("detailList", lines);
                 orders.add(o);
                 return ok().put("orderNo", o.getString("orderNo"));
             }
@@ -335,8 +336,8 @@ class Business {
                 a.put("balance", a.getLong("balance") + amount);
                 u.balance -= amount;
                 fund(u, "Wing out", -amount);
-                JSONObject w = record(u, "withdrawnCode", "W").put("status", 4).put("statusValue", "Done")
-                        .put("amount", amount);
+                JSONObject w = record(u, "withdrawnCode", "W").put("time", now().substring(5)).put("status", 4)
+                        .put("statusValue", "Done").put("amount", amount);
                 withdrawals.add(w);
                 return ok().put("balance", u.balance).put("withdrawnCode", w.getString("withdrawnCode"));
             }
