@@ -22,7 +22,7 @@ public class PackHandleFactory {
 
     public static PackInfo getPayPackInfo(String code) throws Exception {
         PackInfo pi = find(code, true);
-        if (pi == null) {
+        if (pi == null && find(code, false) == null) {
             throw new Exception("No plan is known for the code " + code);
         }
         return pi;

@@ -84,18 +84,18 @@ public class PackParsingTest {
     }
 
     @Test
-    public void codesOfNoKnownPlan() {
+    public void codesOfNoKnownPlan() throws Exception {
         assertNull(PackHandleFactory.getPackInfo("L0202250010000001000"));
         assertNull(PackHandleFactory.getPackInfo("21399900000000100047"));
         assertNull(PackHandleFactory.getPackInfo("12345"));
-        for (String code : new String[] {"L02022500100000010077302918465", "L0101250010000001000"}) {
-            try {
-                PackHandleFactory.getPayPackInfo(code);
-                fail("payout of " + code);
-            } catch (Exception e) {
-                assertTrue(e.getMessage(), e.getMessage().contains(code));
-            }
+        try {
+            PackHandleFactory.getPayPackInfo("L02022500100000010077302918465");
+            fail("payout of a code of no known plan");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("L02022500100000010077302918465"));
         }
+        // a pack of a known plan is no ticket to pay, but its plan is known
+        assertNull(PackHandleFactory.getPayPackInfo("L0101250010000001000"));
         appData.allPlans = null;
         appData.allPlanAndBatchs = null;
         assertNull(PackHandleFactory.getPackInfo("L0101250010000001000"));

@@ -88,6 +88,7 @@ public class ProtocolTest extends AppTestBase {
             NetResult r = send(Http.AUTH, new JSONObject().put("devType", appData.dev_type).put("devId", "t1"));
             assertNull(r.jsonObject);
             assertNotEquals(0, r.errorCode);
+            assertEquals(app.getString(R.string.alert_title_net_unknow), r.errorStr);
         } finally {
             other.stop();
         }

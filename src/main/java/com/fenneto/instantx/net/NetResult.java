@@ -1,5 +1,8 @@
 package com.fenneto.instantx.net;
 
+import com.fenneto.instantx.R;
+import com.fenneto.instantx.common.App;
+
 import org.json.JSONObject;
 
 /**
@@ -25,6 +28,7 @@ public class NetResult {
         jsonObject = body;
         if (body == null) {
             errorCode = UNKNOWEXCEPTION;
+            errorStr = App.getResString(R.string.alert_title_net_unknow);
             return;
         }
         cmd = body.optInt("transType");
