@@ -3,7 +3,7 @@
  * wire of StubServer. All state is in memory, loaded from the seed (users, plans, the warehouse's
  * trunk and pack tags with their logistics records, each plan's winning tickets); every answer is
  * computed from it and from what earlier requests changed. Money is in whole units, as the app
- * shows it. Times are "yyyy-MM-dd HH:mm:ss".
+ * shows it. Times are "yyyy-MM-dd HH:mm:ss", those of orders and withdrawals "MM-dd HH:mm:ss".
  */
 package server;
 
