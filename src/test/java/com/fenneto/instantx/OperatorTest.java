@@ -3,6 +3,7 @@ package com.fenneto.instantx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +20,9 @@ import com.fenneto.instantx.main.CheckInventoryActivity;
 import com.fenneto.instantx.main.CheckInventoryActivity1;
 import com.fenneto.instantx.main.LogisticsActivity;
 import com.fenneto.instantx.money.QueryFundActivity;
+import com.fenneto.instantx.net.AsyncRunner;
 import com.fenneto.instantx.net.Http;
+import com.fenneto.instantx.net.HttpManager;
 import com.fenneto.instantx.store.ERGActivity;
 import com.fenneto.instantx.store.QueryStockActivity;
 
@@ -38,13 +41,19 @@ public class OperatorTest extends AppTestBase {
     static final String PACK2 = "L0101250010000002000";
     static final String TRUNK1 = "L0101250010000100505002500002000010005002510200000001A000000001";
     static final String TICKET = "L01012500100000010010000000000";
+    static final String WIN = "L01012500100000010077302918465";
 
-    /** As the outlet, through the server: stocks in the packs, then refunds the first when asked. */
+    /** As the outlet, through the server: stocks in the packs, then refunds the first and pays a
+     *  winning ticket when asked. */
     private void outletDeals(boolean refund, String... packs) throws Exception {
         login("shop01", "shop1357");
         JSONArray tags = stockIn(packs);
-        if (refund) requestOk(Http.STATION_REFUND, new JSONObject().put("outletCode", appData.stationCode)
-                .put("goodsTagList", new JSONArray().put(tags.get(0))));
+        if (refund) {
+            requestOk(Http.STATION_REFUND, new JSONObject().put("outletCode", appData.stationCode)
+                    .put("goodsTagList", new JSONArray().put(tags.get(0))));
+            requestOk(Http.STATION_PAYOUT, new JSONObject().put("outletCode", appData.stationCode)
+                    .put("securityCodeList", new JSONArray().put(new JSONObject().put("securityCode", WIN))));
+        }
         login("oper01", "oper2468");
     }
 
@@ -90,16 +99,18 @@ public class OperatorTest extends AppTestBase {
         BusinessRecordActivity a = start(BusinessRecordActivity.class, null);
         ListView lv = loaded(a, R.id.list);
         List<String> rows = rows(lv);
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d\\|Return\\|85501001\\|100,000" + unit()));
-        assertTrue(rows.get(1), rows.get(1).contains("|Sale|85501001|200,000"));
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1), rows.get(1).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d\\|Return\\|85501001\\|100,000" + unit()));
+        assertTrue(rows.get(0), rows.get(0).contains("|Payout|85501001|10,000"));
+        assertTrue(rows.get(2), rows.get(2).contains("|Sale|85501001|200,000"));
         // each row opens its own deal with its type, and the detail asks the matching request
-        String[] lines = {"Lucky Seven|50|100,000" + unit(), "Lucky Seven|100|200,000" + unit()};
-        for (int i = 0; i < 2; i++) {
+        String[] lines = {"Lucky Seven|1|10,000" + unit(), "Lucky Seven|50|100,000" + unit(),
+                "Lucky Seven|100|200,000" + unit()};
+        for (int i = 0; i < 3; i++) {
             lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
             Intent next = next(a, BusinessRecordChildActivity.class);
             assertNotNull(next);
-            assertEquals(i == 0 ? "3" : "1", next.getStringExtra("type"));
+            assertEquals(new String[] {"2", "3", "1"}[i], next.getStringExtra("type"));
             BusinessRecordChildActivity c = start(BusinessRecordChildActivity.class, next);
             assertEquals(List.of(lines[i]), rows(loaded(c, R.id.business_record_child_list)));
         }
@@ -133,7 +144,9 @@ public class OperatorTest extends AppTestBase {
         assertTrue(rows(lv).get(2), rows(lv).get(2).startsWith("Operator oper01|Issued to operator|storekeeper|"));
         // a single ticket, the wrong unit here: caught with its message, no trail shown
         pressScan(a);
+        HttpManager mark = mark();
         scan(TICKET);
+        assertSame(mark, AsyncRunner.tmanager);
         assertEquals(app.getString(R.string.specifications_default), text(a, R.id.spec_value));
         assertEquals("", text(a, R.id.code_value));
         assertEquals(0, lv.getAdapter().getCount());

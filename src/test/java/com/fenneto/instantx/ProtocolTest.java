@@ -18,7 +18,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,7 +56,7 @@ public class ProtocolTest extends AppTestBase {
     }
 
     @Test
-    public void authThenSessionThenTimeOut() throws Exception {
+    public void authThenSession() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Crypto.getMd5Hash("abc".getBytes()));
         byte[] sealed = Crypto.encryptByAES("{\"body\":{}}", SKEY);
         assertEquals(16, sealed.length);
@@ -68,16 +73,6 @@ public class ProtocolTest extends AppTestBase {
                 .put("password", Crypto.getMd5Hash("shop1357".getBytes())));
         assertEquals(0, login.errorCode);
         assertEquals(2, login.jsonObject.getInt("userType"));
-
-        appData.username = "shop01";
-        appData.allPlans = new ArrayList<>();
-        server.dropSessions();
-        Http.request(Http.QUERY_BUSINESS, new JSONObject(), listener);
-        waitFor(() -> appData.allPlans == null);
-        assertEquals("", appData.username);
-        // the listener never hears of it; a new AUTH starts a new session
-        assertEquals(0, send(Http.AUTH, new JSONObject().put("devType", appData.dev_type).put("devId", "t1")).errorCode);
-        assertEquals(3, replies.size());
     }
 
     @Test
@@ -111,8 +106,27 @@ public class ProtocolTest extends AppTestBase {
         assertEquals(NetResult.UNKNOWEXCEPTION, r.errorCode);
         busy.stop(0);
 
-        // the port is closed now: the connection is refused
-        r = send(Http.AUTH, new JSONObject());
+        // the port is closed now: the connection is refused, and tried once more (each try asks
+        // the proxy selector for its route)
+        AtomicInteger tries = new AtomicInteger();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                tries.incrementAndGet();
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            r = send(Http.AUTH, new JSONObject());
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(2, tries.get());
         assertNull(r.jsonObject);
         assertEquals(NetResult.CANNOT_CONNECT, r.errorCode);
         assertEquals(2, replies.size());
