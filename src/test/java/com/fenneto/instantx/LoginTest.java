@@ -94,14 +94,15 @@ public class LoginTest extends AppTestBase {
         assertEquals("", app.getSharedPreferences(Http.mainCacheSign, 0).getString(appData.logoInName, ""));
     }
 
-    private void saveSettings(int port) {
+    private void saveSettings(int port, boolean offline) {
         LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.all_setting);
         Intent i = next(login, SysPrmtrActivity.class);
         assertNotNull(i);
         SysPrmtrActivity s = start(SysPrmtrActivity.class, i);
-        type(s, R.id.ipAddress_1, "127.0.0.1");
-        type(s, R.id.ipPort_1, "" + port);
+        type(s, offline ? R.id.ipAddress_2 : R.id.ipAddress_1, "127.0.0.1");
+        type(s, offline ? R.id.ipPort_2 : R.id.ipPort_1, "" + port);
+        if (offline) click(s, R.id.offlineButton);
         click(s, R.id.net_setting_btn);
         assertTrue(s.isFinishing());
     }
@@ -113,12 +114,12 @@ public class LoginTest extends AppTestBase {
             dead = s.getLocalPort();
         }
         saveServer("http://127.0.0.1:" + dead);
-        saveSettings(server.getPort());
+        saveSettings(server.getPort(), false);
         login("shop01", "shop1357");
         assertEquals(2, appData.user_type);
 
-        // a wrong saved address: the login fails to connect
-        saveSettings(dead);
+        // offline chosen, its address a wrong one: the login fails to connect
+        saveSettings(dead, true);
         appData.reset();
         LoginActivity failed = tryLogin("shop01", "shop1357");
         waitFor(() -> dialogMessage() != null && dialogMessage().endsWith("(-1)"));

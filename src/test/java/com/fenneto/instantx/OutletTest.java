@@ -80,11 +80,11 @@ public class OutletTest extends AppTestBase {
     @Test
     public void wingRechargeFromChosenAccountRaisesBalance() {
         Activity w = start(WingAccountActivity.class, null);
-        chooseAccount(w, 0);
-        assertEquals("012345678", text(w, R.id.account_id));
-        assertEquals("Chan Sophea", text(w, R.id.user_name));
+        chooseAccount(w, 1);
+        assertEquals("098765432", text(w, R.id.account_id));
+        assertEquals("Lim Bora", text(w, R.id.user_name));
         type(w, R.id.amount, "20000");
-        type(w, R.id.verification, "4321");
+        type(w, R.id.verification, "8765");
         click(w, R.id.ensure);
         confirmPassword("7531shop");
         waitFor(w::isFinishing);
@@ -96,9 +96,9 @@ public class OutletTest extends AppTestBase {
     public void wingRechargeWrongInputCaught() {
         Activity w = start(WingAccountActivity.class, null);
         says(R.string.new_please_ID, w, R.id.ensure);
-        chooseAccount(w, 1);
+        chooseAccount(w, 0);
         says(R.string.new_please_verification, w, R.id.ensure);
-        type(w, R.id.verification, "8765");
+        type(w, R.id.verification, "4321");
         says(R.string.empty_num, w, R.id.ensure);
         type(w, R.id.amount, "0");
         says(R.string.please_enter_right_recharge, w, R.id.ensure);
