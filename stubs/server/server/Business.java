@@ -252,9 +252,8 @@ class Business {
             case 23006: {
                 checkTrade(u, b.optString("password"));
                 long amount = amount(b, u.balance);
-                // the withdrawal and order lists show a time's first five characters: its month and day
-                JSONObject w = record(u, "withdrawnCode", "W").put("time", now().substring(5)).put("status", 3)
-                        .put("statusValue", "Approved").put("amount", amount);
+                JSONObject w = listed(u, "withdrawnCode", "W").put("status", 3).put("statusValue", "Approved")
+                        .put("amount", amount);
                 withdrawals.add(w);
                 return ok().put("withdrawnCode", w.getString("withdrawnCode"));
             }
@@ -295,8 +294,8 @@ class Business {
                 if (lines.length() == 0) {
                     throw new Refused(30003, "The order has no plans");
                 }
-                JSONObject o = record(u, "orderNo", "O").put("time", now().substring(5)).put("status", 1)
-                        .put("statusValue", "Applied").put("amount", total).put("detailList", lines);
+                JSONObject o = listed(u, "orderNo", "O").put("status", 1).put("statusValue", "Applied")
+                        .put("amount", total).put("detailList", lines);
                 orders.add(o);
                 return ok().put("orderNo", o.getString("orderNo"));
             }
@@ -336,8 +335,8 @@ class Business {
                 a.put("balance", a.getLong("balance") + amount);
                 u.balance -= amount;
                 fund(u, "Wing out", -amount);
-                JSONObject w = record(u, "withdrawnCode", "W").put("time", now().substring(5)).put("status", 4)
-                        .put("statusValue", "Done").put("amount", amount);
+                JSONObject w = listed(u, "withdrawnCode", "W").put("status", 4).put("statusValue", "Done")
+                        .put("amount", amount);
                 withdrawals.add(w);
                 return ok().put("balance", u.balance).put("withdrawnCode", w.getString("withdrawnCode"));
             }
@@ -539,6 +538,11 @@ class Business {
     private JSONObject record(User u, String numberKey, String prefix) throws JSONException {
         return new JSONObject().put(numberKey, String.format("%s%07d", prefix, ++serial)).put("time", now())
                 .put("outletCode", u.outletCode);
+    }
+
+    /** An order or a withdrawal: their lists show a time's first five characters, its month and day. */
+    private JSONObject listed(User u, String numberKey, String prefix) throws JSONException {
+        return record(u, numberKey, prefix).put("time", now().substring(5));
     }
 
     /** An outlet sees its own entries, an operator everyone's. */

@@ -6,7 +6,6 @@ package com.alverel.packinfo;
 
 import com.fenneto.instantx.common.appData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PackHandleFactory {
@@ -29,9 +28,9 @@ public class PackHandleFactory {
     }
 
     private static PackInfo find(String code, boolean payout) {
-        List<PlanInfo> plans = new ArrayList<PlanInfo>();
-        if (appData.allPlanAndBatchs != null) plans.addAll(appData.allPlanAndBatchs);
-        if (appData.allPlans != null) plans.addAll(appData.allPlans);
+        // Login puts the same plans under both names.
+        List<PlanInfo> plans = appData.allPlanAndBatchs != null ? appData.allPlanAndBatchs : appData.allPlans;
+        if (plans == null) return null;
         for (PlanInfo plan : plans) {
             PackUnitHandle handle = getHandle(plan);
             if (handle == null) continue;
