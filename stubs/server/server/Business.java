@@ -82,9 +82,12 @@ class Business {
     private final List<JSONObject> orders = new ArrayList<JSONObject>();
     private final List<JSONObject> withdrawals = new ArrayList<JSONObject>();
     private int serial = 0;
+    // the ways of recharge and withdrawal (25001)
+    private final JSONArray typeList;
 
     Business(JSONObject seed) throws JSONException {
         warehouse = seed.getString("warehouse");
+        typeList = seed.getJSONArray("typeList");
         JSONArray records = seed.getJSONArray("records");
         JSONArray ps = seed.getJSONArray("plans");
         for (int i = 0; i < ps.length(); i++) {
@@ -304,9 +307,7 @@ class Business {
             case 23011:
                 return payout(u, b);
             case 25001:
-                return ok().put("typeList", new JSONArray()
-                        .put(new JSONObject().put("typeCode", 1).put("typeName", "Cash"))
-                        .put(new JSONObject().put("typeCode", 2).put("typeName", "Wing")));
+                return ok().put("typeList", typeList);
             case 25002: {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < u.wing.length(); i++) {

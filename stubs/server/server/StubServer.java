@@ -6,7 +6,6 @@
  * keeps its state in memory from the seed file (stubs/server/seed.json).
  *
  * From code: StubServer.start("127.0.0.1", port, sKey, slat, seedFile) ... stop().
- * From a shell: java -cp <test classes + class path> server.StubServer HOST PORT SKEY SLAT [SEED]
  */
 package server;
 
@@ -96,16 +95,6 @@ public class StubServer {
     /** Forgets every session, as a server restart or a time-out does: old tokens answer 10003. */
     public synchronized void dropSessions() {
         sessions.clear();
-    }
-
-    public static void main(String[] args) throws IOException {
-        if (args.length < 4) {
-            System.err.println("usage: server.StubServer HOST PORT SKEY SLAT [SEED]");
-            System.exit(2);
-        }
-        StubServer server = start(args[0], Integer.parseInt(args[1]), args[2], args[3],
-                new File(args.length > 4 ? args[4] : DEFAULT_SEED));
-        System.out.println("server stand-in listening at " + server.getUrl() + "/mdls/");
     }
 
     private void serve(HttpExchange ex) throws IOException {

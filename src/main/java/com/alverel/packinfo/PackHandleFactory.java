@@ -28,8 +28,7 @@ public class PackHandleFactory {
     }
 
     private static PackInfo find(String code, boolean payout) {
-        // Login puts the same plans under both names.
-        List<PlanInfo> plans = appData.allPlanAndBatchs != null ? appData.allPlanAndBatchs : appData.allPlans;
+        List<PlanInfo> plans = appData.allPlanAndBatchs;
         if (plans == null) return null;
         for (PlanInfo plan : plans) {
             PackUnitHandle handle = getHandle(plan);

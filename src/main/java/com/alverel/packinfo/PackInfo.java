@@ -73,10 +73,6 @@ public class PackInfo {
         FirstPkgCode = firstPkgCode;
     }
 
-    public String getGroupCode() {
-        return GroupCode;
-    }
-
     public void setGroupCode(String groupCode) {
         GroupCode = groupCode;
     }
@@ -89,32 +85,16 @@ public class PackInfo {
         TicketNo = ticketNo;
     }
 
-    public String getSafetyCode() {
-        return SafetyCode;
-    }
-
     public void setSafetyCode(String safetyCode) {
         SafetyCode = safetyCode;
-    }
-
-    public String getShowSign() {
-        return ShowSign;
     }
 
     public void setShowSign(String showSign) {
         ShowSign = showSign;
     }
 
-    public String getPrePay() {
-        return PrePay;
-    }
-
     public void setPrePay(String prePay) {
         PrePay = prePay;
-    }
-
-    public String getAffixPay() {
-        return AffixPay;
     }
 
     public void setAffixPay(String affixPay) {
@@ -148,7 +128,7 @@ public class PackInfo {
      * The same unit of the same plan, batch and pack (and ticket, for tickets).
      */
     public boolean isSame(PackInfo other) {
-        return other != null && PackUnit == other.PackUnit && equal(PlanCode, other.PlanCode)
+        return PackUnit == other.PackUnit && equal(PlanCode, other.PlanCode)
                 && equal(BatchCode, other.BatchCode) && equal(FirstPkgCode, other.FirstPkgCode)
                 && equal(PackUnitCode, other.PackUnitCode);
     }

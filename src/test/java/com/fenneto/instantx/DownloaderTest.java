@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** net/Downloader's public calls (job 24) against a small HTTP server on 127.0.0.1. */
+/** net/Downloader's public calls against a small HTTP server on 127.0.0.1. */
 public class DownloaderTest extends AppTestBase {
 
     private final byte[] file = new byte[50000];

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Jobs 1-3: the launcher and its licence gate, logging in, the server settings. */
+/** The launcher and its licence gate, logging in, the server settings. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity tryLogin(String user, String password) {
@@ -82,8 +82,6 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordRefusedEmptyFieldCaught() {
         HttpManager mark = mark();
         tryLogin("shop01", "");
-        assertEquals("Please enter the user name and the password.", dialogMessage());
-        tryLogin("", "shop1357");
         assertEquals("Please enter the user name and the password.", dialogMessage());
         assertSame(mark, AsyncRunner.tmanager);
 

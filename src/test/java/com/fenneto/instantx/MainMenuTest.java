@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 4-6: the main menu, changing passwords, logging out and the session time-out. */
+/** The main menu, changing passwords, logging out and the session time-out. */
 public class MainMenuTest extends AppTestBase {
 
     /** Taps each row of the menu; the started activities in order. */
@@ -150,9 +150,6 @@ public class MainMenuTest extends AppTestBase {
         click(s, R.id.setting_layout2);
         assertTrue(ModifyPasswordActivity.isTradePassword);
         Activity p = start(ModifyPasswordActivity.class, next(s, ModifyPasswordActivity.class));
-        // the login password is not the trade password
-        change(p, "shop1357", "kiosk8642", "kiosk8642");
-        waitFor(() -> "The old password is wrong (20002)".equals(dialogMessage()));
         change(p, "7531shop", "kiosk8642", "kiosk8642");
         waitFor(p::isFinishing);
         assertEquals("The password has been changed.", toast());

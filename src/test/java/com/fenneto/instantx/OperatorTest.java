@@ -1,6 +1,7 @@
 package com.fenneto.instantx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -167,6 +168,7 @@ public class OperatorTest extends AppTestBase {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("100", text(a, R.id.count_value));
         click(a, R.id.store_check);
+        assertFalse(a.scanButtonStatus);
         waitFor(() -> next(a, CheckInventoryActivity1.class) != null);
         CheckInventoryActivity1 r = start(CheckInventoryActivity1.class, next(a, CheckInventoryActivity1.class));
         assertEquals(List.of(PACK1 + "|In stock", PACK2 + "|Not in stock"), rows(r.findViewById(R.id.check_result_list)));

@@ -16,8 +16,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenneto.instantx.money.*;
-import com.fenneto.instantx.site.*;
+import com.fenneto.instantx.money.WithdrawApplyActivity;
+import com.fenneto.instantx.money.WithdrawConfirmActivity;
+import com.fenneto.instantx.money.WithdrawListActivity;
+import com.fenneto.instantx.site.ChooseRechargeWayActivity;
+import com.fenneto.instantx.site.ChooseWithdrawWayActivity;
+import com.fenneto.instantx.site.OrderApplyActivity;
+import com.fenneto.instantx.site.OrderListActivity;
+import com.fenneto.instantx.site.QueryBusinessActivity;
+import com.fenneto.instantx.site.RechargeActivity;
+import com.fenneto.instantx.site.WingAccountActivity;
+import com.fenneto.instantx.site.WingWithdrawActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 12-15 as the outlet shop01 (balance 500,000, credit 200,000). */
+/** Business query, recharge, withdrawals and orders as the outlet shop01 (balance 500,000, credit 200,000). */
 public class OutletTest extends AppTestBase {
 
     @Before

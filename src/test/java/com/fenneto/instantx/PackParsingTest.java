@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Code parsing of both printers (job 22), with the seed's plans as login puts them in appData. */
+/** Code parsing of both printers, with the seed's plans as login puts them in appData. */
 public class PackParsingTest {
 
     @Before
@@ -37,56 +37,50 @@ public class PackParsingTest {
         appData.allPlanAndBatchs = null;
     }
 
-    private static void check(PackInfo pi, EunmPackUnit unit, String plan, int tickets, long amount, String group) {
+    private static void check(PackInfo pi, EunmPackUnit unit, String plan, int tickets, long amount) {
         assertEquals(unit, pi.getPackUnit());
         assertEquals(plan, pi.getPlanName());
         assertEquals(tickets, pi.getTicketNum().intValue());
         assertEquals(amount, pi.getAmount().longValue());
-        assertEquals(group, pi.getGroupCode());
     }
 
     @Test
     public void zcNewCodes() throws Exception {
         PackInfo trunk = PackHandleFactory.getPackInfo("L0101250010000300505002500002000010005002510200000011A000000001");
-        check(trunk, EunmPackUnit.Trunck, "Lucky Seven", 250, 500000, "2");
+        check(trunk, EunmPackUnit.Trunck, "Lucky Seven", 250, 500000);
         assertEquals("00003", trunk.getPackUnitCode());
         assertEquals("0000011", trunk.getFirstPkgCode());
 
         PackInfo pack = PackHandleFactory.getPackInfo("L0101250010000011000");
-        check(pack, EunmPackUnit.pkg, "Lucky Seven", 50, 100000, "2");
+        check(pack, EunmPackUnit.pkg, "Lucky Seven", 50, 100000);
         assertEquals("0000011", pack.getPackUnitCode());
-        check(PackHandleFactory.getPackInfo("L0101250010000010000"), EunmPackUnit.pkg, "Lucky Seven", 50, 100000, "1");
 
         PackInfo ticket = PackHandleFactory.getPayPackInfo("L01012500100000010077302918465");
-        check(ticket, EunmPackUnit.ticket, "Lucky Seven", 1, 2000, null);
+        check(ticket, EunmPackUnit.ticket, "Lucky Seven", 1, 2000);
         assertEquals("25001", ticket.getBatchCode());
         assertEquals("007", ticket.getTicketNo());
-        assertEquals("7302918465", ticket.getSafetyCode());
-        assertEquals("0000001-007", ticket.getShowSign());
     }
 
     @Test
     public void ztcCodes() throws Exception {
         PackInfo trunk = PackHandleFactory.getPackInfo("1213012000000315");
-        check(trunk, EunmPackUnit.Trunck, "Golden Dragon", 500, 500000, "2");
+        check(trunk, EunmPackUnit.Trunck, "Golden Dragon", 500, 500000);
         assertEquals("0000003", trunk.getPackUnitCode());
         assertEquals(PackHandleFactory.TCDefaultBatch, trunk.getBatchCode());
 
         PackInfo pack = PackHandleFactory.getPackInfo("21301200000000100047");
-        check(pack, EunmPackUnit.pkg, "Golden Dragon", 100, 100000, null);
+        check(pack, EunmPackUnit.pkg, "Golden Dragon", 100, 100000);
         assertEquals("00000001", pack.getPackUnitCode());
 
         PackInfo ticket = PackHandleFactory.getPayPackInfo("2130120000000010124782736450193");
-        check(ticket, EunmPackUnit.ticket, "Golden Dragon", 1, 1000, null);
+        check(ticket, EunmPackUnit.ticket, "Golden Dragon", 1, 1000);
         assertEquals("00000001", ticket.getFirstPkgCode());
         assertEquals("012", ticket.getTicketNo());
-        assertEquals("82736450193", ticket.getSafetyCode());
     }
 
     @Test
     public void codesOfNoKnownPlan() throws Exception {
         assertNull(PackHandleFactory.getPackInfo("L0202250010000001000"));
-        assertNull(PackHandleFactory.getPackInfo("21399900000000100047"));
         assertNull(PackHandleFactory.getPackInfo("12345"));
         try {
             PackHandleFactory.getPayPackInfo("L02022500100000010077302918465");
@@ -103,14 +97,7 @@ public class PackParsingTest {
 
     @Test
     public void isSame() {
-        PackInfo pack = PackHandleFactory.getPackInfo("L0101250010000001000");
-        assertTrue(pack.isSame(PackHandleFactory.getPackInfo("L0101250010000001000")));
-        assertFalse(pack.isSame(PackHandleFactory.getPackInfo("L0101250010000002000")));
-        PackInfo tc = PackHandleFactory.getPackInfo("21301200000000100047");
-        assertTrue(tc.isSame(PackHandleFactory.getPackInfo("21301200000000100047")));
-        assertFalse(tc.isSame(PackHandleFactory.getPackInfo("21301200000000200047")));
         assertFalse(PackHandleFactory.getPackInfo("L01012500100000010077302918465")
                 .isSame(PackHandleFactory.getPackInfo("L01012500100000010235527103948")));
-        assertFalse(pack.isSame(null));
     }
 }

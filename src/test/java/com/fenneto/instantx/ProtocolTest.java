@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.StubServer;
 
-/** The protocol (job 23) through Http.request with a listener, against the server stand-in. */
+/** The protocol through Http.request with a listener, against the server stand-in. */
 public class ProtocolTest extends AppTestBase {
 
     /** Every reply the listener got, in order. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 16-18: the outlet's stock in, payout and refund on PutInStorage1. */
+/** The outlet's stock in, payout and refund on PutInStorage1. */
 public class ScanJobsTest extends AppTestBase {
 
     static final String PACK1 = "L0101250010000001000", PACK2 = "L0101250010000002000",
@@ -99,6 +99,8 @@ public class ScanJobsTest extends AppTestBase {
         shadowOf(a).receiveResult(i, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.new_sacn), text(a, R.id.saomiao_text));
         assertEquals(0, list1.getAdapter().getCount());
+        pressScan(a);
+        assertEquals(app.getString(R.string.new_stop_sacn), text(a, R.id.saomiao_text));
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import lib.serialport.barcord.SerialPortForBarcord;
 
-/** Job 21 on a model that is not NewLand: App.goScan/stopScan through the serial-port Barcord; the test plays the device. */
+/** Scanning on a model that is not NewLand: App.goScan/stopScan through the serial-port Barcord; the test plays the device. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SerialScanTest {

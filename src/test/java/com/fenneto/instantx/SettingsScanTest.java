@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19-21: device info, the scan test, and the NewLand scanner behind App.goScan/stopScan. */
+/** Device info, the scan test, and the NewLand scanner behind App.goScan/stopScan. */
 public class SettingsScanTest extends AppTestBase {
 
     @Test

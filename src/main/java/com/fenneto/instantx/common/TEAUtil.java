@@ -31,13 +31,7 @@ public class TEAUtil {
         return out;
     }
 
-    /**
-     * @return the plain data, or null when the data is not whole blocks or its padding is wrong
-     */
     public static byte[] decrypt(byte[] data, String key) {
-        if (data == null || data.length == 0 || data.length % 8 != 0) {
-            return null;
-        }
         int[] k = toKey(key);
         byte[] out = data.clone();
         for (int i = 0; i < out.length; i += 8) {
@@ -51,9 +45,6 @@ public class TEAUtil {
             putInt(out, i + 4, v1);
         }
         int pad = out[out.length - 1];
-        if (pad < 1 || pad > 8) {
-            return null;
-        }
         byte[] plain = new byte[out.length - pad];
         System.arraycopy(out, 0, plain, 0, plain.length);
         return plain;

@@ -87,6 +87,7 @@ public class CheckInventoryActivity extends ScanActivity implements View.OnClick
 			// Scanning is stopped before the tag list is sent, so no pack can be added while the
 			// request is built.
 			stopScan();
+			scanButtonStatus = false;
 			sendInitialMsg();		
 			break;
 			

@@ -9,12 +9,6 @@ public class DayBusinessListItem {
 	private String data1;
 	private String[] money1;
 
-	public DayBusinessListItem(String data1, String[] name, String[] money1) {
-		this.data1 = data1;
-		this.name = name;
-		this.money1 = money1;
-	}
-
 	public String[] getName() {
 		return name;
 	}

@@ -47,8 +47,8 @@ public class AsyncRunner  {
     		tmanager = new HttpManager();
     		NetResult resp = tmanager.newPost(cmd, jo);
 				Log.i("cls-net", "cmd: "+cmd);
-    		// A null response is never retried; it reaches the listener as a CANNOT_CONNECT result
-    		// instead.
+    		// A null response is retried only when HttpManager set the repeat flag (a refused
+    		// connection); a null that remains reaches the listener as a CANNOT_CONNECT result.
     		if(resp != null && ( resp.errorCode==NetResult.CANNOT_CONNECT||resp.errorCode==NetResult.TIMEOUTEXCEPTION
     				||resp.errorCode==NetResult.UNKNOWEXCEPTION||resp.errorCode==NetResult.PARAM_ERROR)){
     			repeat = true;

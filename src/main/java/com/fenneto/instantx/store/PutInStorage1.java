@@ -186,6 +186,7 @@ public class PutInStorage1 extends BaseActivity implements
 			saomiaoimageback.setVisibility(View.INVISIBLE);
 			saomiaoimage.setVisibility(View.INVISIBLE);
 			saomiaoimage.clearAnimation();
+			clicked = false;
 			App.stopScan();
 			break;
 
@@ -696,6 +697,7 @@ public class PutInStorage1 extends BaseActivity implements
 									.getPriceFormated(totalcount));
 						} else {
 							totalcount -= pi.getAmount();
+							zfzjevalue.setText(App.getPriceFormated(totalcount));
 						}
 						adapter.fadmlistdata.remove(pi);
 						App.showToast(R.string.del_ok);
