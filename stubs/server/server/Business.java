@@ -526,7 +526,7 @@ class Business {
     }
 
     private void deal(User u, int type, String typeValue, long amount, JSONArray lines) throws JSONException {
-        deals.add(record(u, "dealNo", "D").put("dealtype", type).put("dealtypeValue", typeValue)
+        deals.add(record(u, "dealNo", "D", now()).put("dealtype", type).put("dealtypeValue", typeValue)
                 .put("amount", amount).put("detailList", lines));
     }
 
@@ -536,14 +536,14 @@ class Business {
     }
 
     /** A new numbered entry of this user's: its number under numberKey, time and outletCode. */
-    private JSONObject record(User u, String numberKey, String prefix) throws JSONException {
-        return new JSONObject().put(numberKey, String.format("%s%07d", prefix, ++serial)).put("time", now())
+    private JSONObject record(User u, String numberKey, String prefix, String time) throws JSONException {
+        return new JSONObject().put(numberKey, String.format("%s%07d", prefix, ++serial)).put("time", time)
                 .put("outletCode", u.outletCode);
     }
 
     /** An order or a withdrawal: their lists show a time's first five characters, its month and day. */
     private JSONObject listed(User u, String numberKey, String prefix) throws JSONException {
-        return record(u, numberKey, prefix).put("time", now().substring(5));
+        return record(u, numberKey, prefix, now().substring(5));
     }
 
     /** An outlet sees its own entries, an operator everyone's. */
