@@ -102,12 +102,16 @@ public class DownloaderTest extends AppTestBase {
     }
 
     @Test
-    public void downloadsIntoMemoryAndIntoTheCallersStream() {
+    public void downloadsIntoMemoryAndIntoTheCallersStream() throws Exception {
         Downloader d = downloader("/file");
         d.request(null);
         waitFor(() -> finished || error != null);
         assertNull(errorMsg, error);
         assertArrayEquals(file, d.getRetData());
+        finished = false;
+        d.request(null);
+        waitFor(() -> finished || error != null);
+        assertArrayEquals("the same instance again holds the new reply only", file, d.getRetData());
 
         finished = false;
         received.clear();
@@ -120,6 +124,17 @@ public class DownloaderTest extends AppTestBase {
         assertArrayEquals(file, mine.toByteArray());
         endsAt(received, file.length);
         assertNull(d.getRetData());
+
+        File f = File.createTempFile("download", ".bin");
+        f.deleteOnExit();
+        d.setOutPutStream(Files.newOutputStream(f.toPath()));
+        for (int i = 0; i < 2; i++) {
+            finished = false;
+            d.request(null);
+            waitFor(() -> finished || error != null);
+        }
+        assertNull("the caller's stream stays open for the next request", errorMsg);
+        assertEquals(2 * file.length, f.length());
     }
 
     @Test

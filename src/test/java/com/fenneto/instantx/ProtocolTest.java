@@ -25,7 +25,10 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.StubServer;
@@ -73,6 +76,19 @@ public class ProtocolTest extends AppTestBase {
                 .put("password", Crypto.getMd5Hash("shop1357".getBytes())));
         assertEquals(0, login.errorCode);
         assertEquals(2, login.jsonObject.getInt("userType"));
+    }
+
+    @Test
+    public void undecryptableOrTruncatedDataGivesNull() throws Exception {
+        byte[] key = "0123456789abcdefghijklmn".getBytes();
+        byte[] sealed = Crypto.des3("order".getBytes(), key, 0);
+        assertEquals("order", new String(Crypto.des3(sealed, key, 1)));
+        assertNull(Crypto.des3(sealed, "nmlkjihgfedcba9876543210".getBytes(), 1));
+        byte[] packed = Crypto.deflater("order list".getBytes());
+        assertEquals("order list", new String(Crypto.infater(packed)));
+        FutureTask<byte[]> cut = new FutureTask<>(() -> Crypto.infater(Arrays.copyOf(packed, packed.length / 2)));
+        new Thread(cut).start();
+        assertNull(cut.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
 
     /**
      * Reads the whole raw resource as UTF-8 in a single read sized by available(). On IOException
-     * it returns an empty string, and the stream is never closed.
+     * it returns an empty string.
      */
     public static String getResRawString(int id){
         String s = "";
@@ -72,6 +72,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
             len = inputStream.available();
             byte[] data = new byte[len];
             inputStream.read(data);
+            inputStream.close();
             s = new String(data, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,12 +189,8 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
         showMessage(App.getResString(msg), App.getResString(title), event);
     }
 
-    /**
-     * The two-argument showMessage call runs first, so this overload shows two dialogs: plain
-     * text, then text with the error id when errId is nonzero.
-     */
+    /** Shows one dialog, with the error id after the text when errId is nonzero. */
     public static void showMessage(int errId, int msg, int title) {
-        showMessage(App.getResString(msg), App.getResString(title));
         if (errId != 0)
             showMessage(App.getResString(msg) + " (" + errId + ")", App.getResString(title), null);
         else

@@ -57,7 +57,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
 
     public static boolean isfirstEWm ;
 
-    public static RelativeLayout titleBar = null;
+    public RelativeLayout titleBar = null;
     public static int titleColor = 0xff03a5f9;
 
     private static CustomDialog dialog = null;
@@ -150,8 +150,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
         activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         activity.setContentView(layout);
         activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
-        // titleBar is static, so it always points to the bar of the screen that last ran
-        // initActivity; setMiddleText writes into that bar, and onDestroy clears it.
+        // Each screen keeps its own titleBar; setMiddleText writes into it, and onDestroy clears it.
         titleBar = (RelativeLayout)activity.findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(ContextCompat.getColor(this,R.color._APPCOLOR));
         goback = (Button)titleBar.findViewById(R.id.goback);   //左上角的返回按钮
@@ -214,11 +213,11 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
     public void hideDialog(){
         // The showing check is made on the caller's thread, and the dismiss and the clearing of
         // the shared slot run later on the UI thread, so the next showDialog can create a fresh
-        // dialog.
+        // dialog; a second hide queued before the first has run finds the slot empty.
         if (dialog != null && dialog.isShowing()) {
             runOnUiThread(new Runnable(){
                 public void run() {
-                    dialog.dismiss();
+                    if (dialog != null) dialog.dismiss();
                     dialog = null;
                 }
             });
@@ -243,6 +242,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
         // back with only its default finish.
         if (goback.getVisibility() == View.GONE){
             goback.setVisibility(View.VISIBLE);
+            gobackImg.setVisibility(View.VISIBLE);
         }
         this.onBack = v;
     }
@@ -271,8 +271,8 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
         // a screen that needs the scanner must start it again.
         NewLandBarcord.banScan();//退出程序时加上
         NewLandBarcord.startScan = false;
-        // The shared handler and title bar are static; clearing them here keeps a destroyed screen
-        // from being reached through them.
+        // The shared handler is static; clearing it and the screen's own title bar here keeps a
+        // destroyed screen from being reached through them.
         mainHandler = null;
         titleBar = null;
     }

@@ -87,6 +87,7 @@ public class Crypto {
 			baos.write(buffer, 0, writen);
 			writen = compresser.deflate(buffer);
 		}
+		compresser.end();
 		return baos.toByteArray();
 	}
 
@@ -107,12 +108,15 @@ public class Crypto {
 				writen = decompresser.inflate(buffer);
 				if (writen > 0) {
 					baos.write(buffer, 0, writen);
+				} else if (decompresser.needsInput() || decompresser.needsDictionary()) {
+					throw new DataFormatException("incomplete data");
 				}
 			}
-			decompresser.end();
 			return baos.toByteArray();
 		} catch (DataFormatException e) {
 			e.printStackTrace();
+		} finally {
+			decompresser.end();
 		}
 		return null;
 	}
@@ -375,6 +379,7 @@ public class Crypto {
 				cipherByte = c1.doFinal(data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				cipherByte = null;
 			}
 		
 		}//解密

@@ -44,8 +44,9 @@ public class AsyncRunner  {
     		// The retry flag is static and reset per request, so a failed call is retried at most
     		// once.
     		repeat = false;
-    		tmanager = new HttpManager();
-    		NetResult resp = tmanager.newPost(cmd, jo);
+    		// The thread keeps its own manager: the next request may drop or replace tmanager.
+    		HttpManager manager = tmanager = new HttpManager();
+    		NetResult resp = manager.newPost(cmd, jo);
 				Log.i("cls-net", "cmd: "+cmd);
     		// A null response is retried only when HttpManager set the repeat flag (a refused
     		// connection); a null that remains reaches the listener as a CANNOT_CONNECT result.
@@ -55,7 +56,7 @@ public class AsyncRunner  {
     		}
     		if(repeat){
     			repeat = false;
-    			resp = tmanager.newPost(cmd, jo);
+    			resp = manager.newPost(cmd, jo);
     		}
     		
     	    // Code 10003 resets app data and skips the listener.

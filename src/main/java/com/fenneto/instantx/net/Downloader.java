@@ -224,11 +224,10 @@ public class Downloader
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(file);
-					// A missing file only prints the stack trace; the listener gets no error
-					// callback in that case.
 					runRequest(fis, file.length());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					onError(-5, "IO\u64cd\u4f5c\u9519\u8bef!");
 				}
 				
 				if(fis != null)
@@ -347,10 +346,14 @@ public class Downloader
         	long readCount2Notif = 0;
         	
         	// Without a caller-supplied stream the body is buffered in memory and can be read back
-        	// with getRetData.
+        	// with getRetData; an in-memory buffer holds this response only.
         	if(mOutputSream == null)
         	{
         		mOutputSream = new ByteArrayOutputStream();
+        	}
+        	else if(mOutputSream instanceof ByteArrayOutputStream)
+        	{
+        		((ByteArrayOutputStream)mOutputSream).reset();
         	}
         	
         	boolean lastNotif = false;
@@ -415,12 +418,12 @@ public class Downloader
         }
         finally
         {
-        	// The output stream is closed even when it was supplied by the caller, and is not
-        	// recreated, so each later request writes to a closed stream.
+        	// The output stream is flushed, not closed: a caller's stream stays the caller's, and a
+        	// later request on this instance can still write to it.
         	if(mOutputSream != null)
         	{
         		try {
-					mOutputSream.close();
+					mOutputSream.flush();
 				} catch (IOException e) {
 				}
         	}
