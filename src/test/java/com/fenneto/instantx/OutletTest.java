@@ -168,6 +168,12 @@ public class OutletTest extends AppTestBase {
         chooseAccount(wing, 0);
         type(wing, R.id.amount, "500001");
         says(R.string.withdraw_num_error, wing, R.id.ensure);
+        type(wing, R.id.amount, "1000");
+        click(wing, R.id.ensure);
+        int shown = ShadowDialog.getShownDialogs().size();
+        confirmPassword("wrong1");
+        waitFor(() -> String.valueOf(dialogMessage()).startsWith(app.getString(R.string.withdraw_apply_failed) + " ("));
+        assertEquals("the progress dialog and one message", shown + 2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
