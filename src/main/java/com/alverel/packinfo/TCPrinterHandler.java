@@ -1,6 +1,6 @@
 /*
  * Parses a scanned code string into a PackInfo for a crate, a pack or a single ticket, and picks
- * the unit by the length of the trimmed input. The public entry point stores the code in
+ * the unit by the length of the trimmed input. The public entry point stores the trimmed code in
  * transCode, and the private parser for that unit then slices fixed character ranges from it.
  * Ticket counts, face value and group size come from the PlanInfo given to the constructor. The
  * batch code is always the factory's fixed TC default, never a value read from the input.
@@ -50,12 +50,12 @@ public class TCPrinterHandler implements PackUnitHandle{
 		PackInfo info = null;
 		// Stored before any check because the private parsers read transCode rather than take a
 		// parameter. Each call overwrites the value left by the call before it.
-		transCode = trancode;
+		transCode = trancode.trim();
 		if(trancode.isEmpty()){
 			return info;
 		}
-		// The length is measured on the trimmed text, but the parsers slice the untrimmed
-		// transCode. A length matching no layout returns null.
+		// The length is measured on the trimmed text, which the parsers slice as transCode. A
+		// length matching no layout returns null.
 		int len = trancode.trim().length();
 		if(len == TRUNK_LEN){
 			info = this.getTrunInfo();
@@ -71,7 +71,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 	public PackInfo getPayoutPackInfo(String trancode) {
 		
 		PackInfo info = null;
-		transCode = trancode;
+		transCode = trancode.trim();
 		if(trancode.isEmpty()){
 			return info;
 		}

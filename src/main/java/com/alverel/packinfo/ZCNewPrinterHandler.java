@@ -1,10 +1,11 @@
 /*
  * Parses a scanned code into a PackInfo for a crate, a pack or a ticket with its safety code, and
  * picks the layout by the trimmed length of the input. getPackInfo or getPayoutPackInfo stores the
- * code in transCode, and the chosen private parser then slices fixed ranges from it, reading plan
- * and batch codes straight from the code. Face value and group size come from the constructor. The
- * PlanInfo constructor fixes the batch's first crate at 1. The four-value constructor never sets
- * planInfo, so the parsers' planInfo-based steps do not apply to objects it builds.
+ * trimmed code in transCode, and the chosen private parser then slices fixed ranges from it,
+ * reading plan and batch codes straight from the code. Face value and group size come from the
+ * constructor. The PlanInfo constructor fixes the batch's first crate at 1. The four-value
+ * constructor never sets planInfo, so the parsers' planInfo-based steps do not apply to objects it
+ * builds: a pack gets no group, ticket count or amount.
  */
 package com.alverel.packinfo;
 
@@ -108,7 +109,7 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 	@Override
 	public PackInfo getPackInfo(String trancode) {
 		PackInfo info = null;
-		transCode = trancode;
+		transCode = trancode.trim();
 		if(trancode.isEmpty()){
 			return info;
 		}
@@ -131,7 +132,7 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 	public PackInfo getPayoutPackInfo(String trancode) {
 		
 		PackInfo info = null;
-		transCode = trancode;
+		transCode = trancode.trim();
 		if(trancode.isEmpty()){
 			return info;
 		}
@@ -169,10 +170,10 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 		int ticketnum = Integer.parseInt(transCode.substring(ticketNumPerPackPos, ticketNumPerPackPos+ticketNumPerPackLen));
 		
 		if(planInfo!=null){
-			// The group is the floor of the tickets up to and including this crate over tickets
-			// per group, plus one. Example: crate 5, first crate 1, 10 packs × 100 tickets = 5000
-			// with 2000 per group gives 2 + 1 = 3; an exact 4000 would also give 3.
-			int tmpInt = ((boxseq - firstTrunkCodeOfBatch+1) * packnum*ticketnum)/(planInfo.getTicketsNumPerGroup()) + 1;
+			// The group is the ceiling of the tickets up to and including this crate over tickets
+			// per group. Example: crate 5, first crate 1, 10 packs × 100 tickets = 5000 with 2000
+			// per group gives 3; an exact 4000 gives 2.
+			int tmpInt = ((boxseq - firstTrunkCodeOfBatch+1) * packnum*ticketnum + planInfo.getTicketsNumPerGroup() - 1)/(planInfo.getTicketsNumPerGroup());
 			pi.setGroupCode(""+tmpInt);
 		}
 		pi.setTicketNum(packnum * ticketnum);
@@ -200,9 +201,9 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 		// Throws NumberFormatException if the seven pack characters are not all digits.
 		int pcode = Integer.parseInt(tmpStr);
 		
-		pi.setTicketNum(planInfo.getTicketsNumPerPackage());
-		pi.setAmount(pi.getTicketNum()*amountPerTicket);
 		if(planInfo!=null){
+			pi.setTicketNum(planInfo.getTicketsNumPerPackage());
+			pi.setAmount(pi.getTicketNum()*amountPerTicket);
 			// Ceiling of ticketsPerPackage × packCode over tickets per group. Example: pack 7 × 50
 			// = 350 with 200 per group gives 1 remainder 150, so group 2.
 			int vtmp = (planInfo.getTicketsNumPerPackage()*pcode)%(planInfo.getTicketsNumPerGroup());

@@ -355,7 +355,7 @@ public class Barcord {
         } catch (IOException e) {
             Log.e("SerialPortService", "onDestroy Error->" + e);
         }
-        if (type == ModeType.LC707NEW21) {
+        if (type == ModeType.LC707NEW2 || type == ModeType.LC707NEW21) {
             // 还原串口的电压到 5V
             try {
                 CommunicateShell.postShellComm("echo 0 > /sys/devices/soc.0/xt_dev.67/xt_uart_3v3_en");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -144,7 +145,7 @@ public class SerialPort
     }
   }
 
-  public byte[] sendData(byte[] data)
+  public synchronized byte[] sendData(byte[] data)
   {
     byte[] re = null;
 
@@ -153,7 +154,7 @@ public class SerialPort
       // the wait.
       final CountDownLatch latch = new CountDownLatch(1);
 
-      final List list = new ArrayList();
+      final List list = Collections.synchronizedList(new ArrayList());
       setReceiveDataListener(new ReceiveDataListener()
       {
         public void receive(byte[] receive)
@@ -184,7 +185,8 @@ public class SerialPort
       try {
         latch.await();
       }
-      catch (Exception e) {
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
       }
       // Clearing the listener after the wait means later bytes are not added to a list that is no
       // longer read.
@@ -205,8 +207,8 @@ public class SerialPort
   }
 
   private void startWaitTask(CountDownLatch _latch) {
-    // Only one timer is kept; a new wait cancels the previous one, so overlapping calls can leave
-    // an earlier await never released.
+    // Only one timer is kept; a new wait cancels the previous one, so sendData is synchronized and
+    // calls do not overlap.
     stopWaitTask();
     this.timer = new Timer();
     this.timer.schedule(new WaitTask(_latch), this.waitTime);

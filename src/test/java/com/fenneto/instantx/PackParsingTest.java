@@ -10,11 +10,13 @@ import com.alverel.packinfo.EunmPackUnit;
 import com.alverel.packinfo.PackHandleFactory;
 import com.alverel.packinfo.PackInfo;
 import com.alverel.packinfo.PlanInfo;
+import com.alverel.packinfo.ZCNewPrinterHandler;
 import com.fenneto.instantx.common.appData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,10 +52,15 @@ public class PackParsingTest {
         check(trunk, EunmPackUnit.Trunck, "Lucky Seven", 250, 500000);
         assertEquals("00003", trunk.getPackUnitCode());
         assertEquals("0000011", trunk.getFirstPkgCode());
+        // crates 1-2 hold 500 tickets, one group's worth: crate 2 is of group 1
+        assertEquals("1", ReflectionHelpers.getField(PackHandleFactory.getPackInfo(
+                "L0101250010000200505002500002000010005002510200000011A000000001"), "GroupCode"));
 
         PackInfo pack = PackHandleFactory.getPackInfo("L0101250010000011000");
         check(pack, EunmPackUnit.pkg, "Lucky Seven", 50, 100000);
         assertEquals("0000011", pack.getPackUnitCode());
+        assertEquals("0000011", new ZCNewPrinterHandler("L0101", 2000, 1, 500)
+                .getPackInfo("L0101250010000011000").getPackUnitCode());
 
         PackInfo ticket = PackHandleFactory.getPayPackInfo("L01012500100000010077302918465");
         check(ticket, EunmPackUnit.ticket, "Lucky Seven", 1, 2000);
@@ -71,6 +78,7 @@ public class PackParsingTest {
         PackInfo pack = PackHandleFactory.getPackInfo("21301200000000100047");
         check(pack, EunmPackUnit.pkg, "Golden Dragon", 100, 100000);
         assertEquals("00000001", pack.getPackUnitCode());
+        assertEquals("00000001", PackHandleFactory.getPackInfo(" 21301200000000100047\n").getPackUnitCode());
 
         PackInfo ticket = PackHandleFactory.getPayPackInfo("2130120000000010124782736450193");
         check(ticket, EunmPackUnit.ticket, "Golden Dragon", 1, 1000);

@@ -1,6 +1,7 @@
 package com.fenneto.instantx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.serialport.barcord.SerialPort;
 import lib.serialport.barcord.SerialPortForBarcord;
 
 /** Scanning on a model that is not NewLand: App.goScan/stopScan through the serial-port Barcord; the test plays the device. */
@@ -42,6 +44,20 @@ public class SerialScanTest {
         later(1000);
         device.scanCallback("L0101250010000002000".getBytes());
         assertEquals(1, got.size());
+    }
+
+    @Test
+    public void twoWaitingSendsBothEndAtTheirTimeOut() throws Exception {
+        SerialPort port = SerialPort.getInstance();
+        port.setWaitTime(300);
+        Thread first = new Thread(() -> port.sendData(new byte[] {1}));
+        Thread second = new Thread(() -> port.sendData(new byte[] {2}));
+        first.setDaemon(true);
+        first.start();
+        Thread.sleep(100);
+        second.start();
+        first.join(3000);
+        assertFalse("the first send is still waiting", first.isAlive());
     }
 
     private void later(long ms) {
