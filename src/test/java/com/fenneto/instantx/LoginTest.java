@@ -1,6 +1,7 @@
 package com.fenneto.instantx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -99,8 +100,11 @@ public class LoginTest extends AppTestBase {
         assertNotNull(i);
         SysPrmtrActivity s = start(SysPrmtrActivity.class, i);
         type(s, offline ? R.id.ipAddress_2 : R.id.ipAddress_1, "127.0.0.1");
-        type(s, offline ? R.id.ipPort_2 : R.id.ipPort_1, "" + port);
+        type(s, offline ? R.id.ipPort_2 : R.id.ipPort_1, "");
         if (offline) click(s, R.id.offlineButton);
+        click(s, R.id.net_setting_btn);
+        assertFalse("a server without a port is not saved", s.isFinishing());
+        type(s, offline ? R.id.ipPort_2 : R.id.ipPort_1, "" + port);
         click(s, R.id.net_setting_btn);
         assertTrue(s.isFinishing());
     }

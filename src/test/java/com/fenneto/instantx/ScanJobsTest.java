@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +38,8 @@ public class ScanJobsTest extends AppTestBase {
     @Test
     public void stockInScannedPacks() {
         PutInStorage1 a = screen(1);
+        new Instrumentation().callActivityOnStop(a); // left while scanning and come back
+        new Instrumentation().callActivityOnRestart(a);
         scan(PACK1);
         scan(PACK2);
         scan(PACK1);
@@ -108,6 +112,10 @@ public class ScanJobsTest extends AppTestBase {
         PutInStorage1 a = screen(3);
         stockIn(PACK1, PACK2);
         scan(PACK1);
+        scan(PACK2);
+        ListView lv = a.findViewById(R.id.list1);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         click(a, R.id.show_finish);
         assertEquals("100,000", text(a, R.id.zfzjevalue));
         click(a, R.id.rukuokbtn);

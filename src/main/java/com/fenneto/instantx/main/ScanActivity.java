@@ -206,6 +206,12 @@ abstract class ScanActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 	
 	@Override
 	protected void onResume() {

@@ -110,8 +110,8 @@ public class SysPrmtrActivity extends BaseActivity implements View.OnClickListen
             String port1_str = port1_edit.getText().toString();
             String port2_str = port2_edit.getText().toString();
 
-            // These checks only show a tip; they do not return, so an empty field is still saved
-            // and built into the URL below.
+            // These checks only show a tip; an empty address or port of the chosen server then
+            // keeps the screen open and saves nothing, while the other server's may stay empty.
             if (ip1_str.isEmpty()) {
                 this.showTip("Ip1 is empty");
             }
@@ -123,6 +123,10 @@ public class SysPrmtrActivity extends BaseActivity implements View.OnClickListen
             }
             else if (port2_str.isEmpty()) {
                 this.showTip("Port2 is empty");
+            }
+            if (onlineButton.isChecked() ? ip1_str.isEmpty() || port1_str.isEmpty()
+                    : ip2_str.isEmpty() || port2_str.isEmpty()) {
+                return;
             }
 
             // Each key uses its own edit and apply; the four writes are not one atomic commit.

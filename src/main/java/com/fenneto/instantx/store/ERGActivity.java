@@ -94,7 +94,7 @@ public class ERGActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onComplete(NetResult res) {
 		Log.e("yyc", "onComplete " + res.errorStr);
-		// Nothing is shown on failure; only a non-null body with errorCode 0 counts as success.
+		// Only a non-null body with errorCode 0 counts as success; a failure shows its message.
 		if (res.jsonObject != null && res.errorCode == 0) {
 			// The network callback may not arrive on the UI thread, so the toast and navigation
 			// are posted there.
@@ -110,6 +110,8 @@ public class ERGActivity extends BaseActivity implements View.OnClickListener,
 					startActivity(intent);
 				}
 			});
+		} else {
+			App.showMessage(res.errorCode, res.errorStr, App.getResString(R.string.com_tishi));
 		}
 
 	}

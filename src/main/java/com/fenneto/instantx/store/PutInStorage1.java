@@ -104,6 +104,10 @@ public class PutInStorage1 extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (saomiaoimage1.getVisibility() == View.INVISIBLE
+				&& (finishPanel == null || finishPanel.getVisibility() == View.GONE)) {
+			App.goScan(PutInStorage1.this, App.SLEEP_TIME, false);
+		}
 	}
 
 	@Override
@@ -168,6 +172,7 @@ public class PutInStorage1 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 	}
 
 	@Override
@@ -595,6 +600,7 @@ public class PutInStorage1 extends BaseActivity implements
 						App.showToast(response.errorStr);
 					}
 				} catch (JSONException e1) {
+					myDialog.dismiss();
 					App.showToast(R.string.duijiang_fail);
 				}
 			}
@@ -644,6 +650,8 @@ public class PutInStorage1 extends BaseActivity implements
 						}
 					});
 
+				} else {
+					App.showToast(response.errorStr);
 				}
 				myDialog.dismiss();
 			}
