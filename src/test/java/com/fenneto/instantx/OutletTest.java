@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenneto.instantx.adapter.OrderListitemAdapter;
 import com.fenneto.instantx.money.WithdrawApplyActivity;
 import com.fenneto.instantx.money.WithdrawConfirmActivity;
 import com.fenneto.instantx.money.WithdrawListActivity;
@@ -28,6 +30,7 @@ import com.fenneto.instantx.site.RechargeActivity;
 import com.fenneto.instantx.site.WingAccountActivity;
 import com.fenneto.instantx.site.WingWithdrawActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +58,9 @@ public class OutletTest extends AppTestBase {
         Activity ways = start(ChooseRechargeWayActivity.class, null);
         ListView lv = rows(ways, R.id.money_account_list);
         assertEquals(2, lv.getAdapter().getCount());
-        pick(lv, 1);
+        pick(lv, 0); // the stand-in lists the wing way first
         assertNotNull(next(ways, WingAccountActivity.class));
-        pick(lv, 0);
+        pick(lv, 1);
         Activity rc = open(ways, RechargeActivity.class);
         type(rc, R.id.money, "10000");
         type(rc, R.id.key_word, "7531shop");
@@ -115,6 +118,9 @@ public class OutletTest extends AppTestBase {
         click(w, R.id.ensure);
         confirmPassword("");
         assertEquals(app.getString(R.string.new_please_mk_password), dialogMessage());
+        click(w, R.id.ensure);
+        confirmPassword("wrong1");
+        waitFor(() -> "Wrong trade password".equals(toast()));
     }
 
     @Test
@@ -125,9 +131,9 @@ public class OutletTest extends AppTestBase {
         Activity ways = open(list, ChooseWithdrawWayActivity.class);
         ListView wl = rows(ways, R.id.money_account_list);
         assertEquals(2, wl.getAdapter().getCount());
-        pick(wl, 1);
+        pick(wl, 0); // the wing way first
         assertNotNull(next(ways, WingWithdrawActivity.class));
-        pick(wl, 0);
+        pick(wl, 1);
         Activity apply = open(ways, WithdrawApplyActivity.class);
         waitFor(() -> text(apply, R.id.account_amount).startsWith("500,000"));
         type(apply, R.id.withdraw_amount, "100000");
@@ -150,15 +156,21 @@ public class OutletTest extends AppTestBase {
 
     @Test
     public void withdrawalWrongAmountOrPasswordCaught() {
-        Activity apply = start(WithdrawApplyActivity.class, null);
-        waitFor(() -> text(apply, R.id.account_amount).startsWith("500,000"));
-        says(R.string.withdraw_num_error, apply, R.id.withdraw_apply);
-        type(apply, R.id.withdraw_amount, "500001");
-        says(R.string.withdraw_num_error, apply, R.id.withdraw_apply);
-        type(apply, R.id.withdraw_amount, "1000");
-        click(apply, R.id.withdraw_apply);
-        confirmPassword("wrong1");
+        Activity apply;
+        int shown;
+        synchronized (server) { // the stand-in answers the balance request only after the withdrawal is sent
+            apply = start(WithdrawApplyActivity.class, null);
+            waitFor(() -> text(apply, R.id.account_amount).startsWith("500,000"));
+            says(R.string.withdraw_num_error, apply, R.id.withdraw_apply);
+            type(apply, R.id.withdraw_amount, "500001");
+            says(R.string.withdraw_num_error, apply, R.id.withdraw_apply);
+            type(apply, R.id.withdraw_amount, "1000");
+            click(apply, R.id.withdraw_apply);
+            shown = ShadowDialog.getShownDialogs().size();
+            confirmPassword("wrong1");
+        }
         waitFor(() -> "Wrong trade password".equals(dialogMessage()));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size()); // the balance reply showed nothing
 
         Activity confirm = start(WithdrawConfirmActivity.class, null);
         type(confirm, R.id.withdraw_password, "7531");
@@ -167,6 +179,8 @@ public class OutletTest extends AppTestBase {
         Activity wing = start(WingWithdrawActivity.class, null);
         chooseAccount(wing, 0);
         type(wing, R.id.amount, "500001");
+        says(R.string.withdraw_num_error, wing, R.id.ensure);
+        type(wing, R.id.amount, "99999999999999999999");
         says(R.string.withdraw_num_error, wing, R.id.ensure);
     }
 
@@ -188,7 +202,7 @@ public class OutletTest extends AppTestBase {
     }
 
     @Test
-    public void newOrderIsListed() {
+    public void newOrderIsListed() throws Exception {
         Activity list = start(OrderListActivity.class, null);
         assertEquals(0, rows(list, R.id.order_list).getAdapter().getCount());
         click(list, R.id.order_apply);
@@ -208,6 +222,8 @@ public class OutletTest extends AppTestBase {
         assertEquals(plan, cell(row, R.id.order_lottery_name));
         assertEquals("100", cell(row, R.id.order_lotter_price));
         assertEquals(app.getString(R.string.order_apply_1), cell(row, R.id.order_state));
+        JSONObject noTime = new JSONObject("{orderList: [{status: 1, detailList: [{amount: 1, tickets: 1, planName: 'x'}]}]}");
+        assertEquals(1, new OrderListitemAdapter((OrderListActivity) list, noTime, R.layout.order_item).getCount());
     }
 
     @Test
@@ -216,7 +232,9 @@ public class OutletTest extends AppTestBase {
         type(apply, R.id.order_packs, "2");
         says(R.string.order_apply_no_plan, apply, R.id.order_apply_btn);
         ListView plans = (ListView) apply.findViewById(R.id.order_plan_list);
-        plans.getAdapter().getView(1, null, plans).findViewById(R.id.cb).performClick();
+        View row = plans.getAdapter().getView(1, null, plans);
+        row.findViewById(R.id.cb).performClick();
+        assertFalse(((CheckBox) plans.getAdapter().getView(0, row, plans).findViewById(R.id.cb)).isChecked());
         type(apply, R.id.order_packs, "");
         says(R.string.order_apply_no_packs, apply, R.id.order_apply_btn);
         type(apply, R.id.order_packs, "0");
@@ -253,13 +271,21 @@ public class OutletTest extends AppTestBase {
         throw new AssertionError("no dialog");
     }
 
-    /** Ticks row i in the Wing account dialog (25002) and confirms it. */
+    /** Ticks row i in the Wing account dialog (25002), its list cut to one row and scrolled to i,
+     *  and confirms it. */
     private void chooseAccount(Activity a, int i) {
         click(a, R.id.account_id);
         Dialog d = shown(R.id.list);
         ListView lv = d.findViewById(R.id.list);
         waitFor(() -> lv.getAdapter() != null);
-        lv.getAdapter().getView(i, null, lv).findViewById(R.id.ck).performClick();
+        lv.getLayoutParams().height = lv.getChildAt(0).getHeight();
+        lv.setSelection(i);
+        idle();
+        CheckBox ck = lv.getChildAt(0).findViewById(R.id.ck);
+        ck.performClick();
+        assertTrue(ck.isChecked());
+        // the row's view used again for the other account shows that account's box
+        assertFalse(((CheckBox) lv.getAdapter().getView(1 - i, lv.getChildAt(0), lv).findViewById(R.id.ck)).isChecked());
         d.findViewById(R.id.dialog_ok).performClick();
         idle();
     }

@@ -64,6 +64,9 @@ public class DayBusiness1ListAdapter extends BaseAdapter{
         }
         lv = (ListView) view.findViewById(R.id.list_list);
         tv = (TextView) view.findViewById(R.id.date);
+        lv1 = (ListView) view.findViewById(R.id.list_list1);
+        cb = (CheckBox) view.findViewById(R.id.cb);
+        final ListView rowList1 = lv1;
         String[] testStrAry1 = new String[list.get(position).getName().length] ;
         String[] testStrAry2 = new String[list.get(position).getName().length] ;
         testStrAry1[0]=list.get(position).getData1();
@@ -78,12 +81,12 @@ public class DayBusiness1ListAdapter extends BaseAdapter{
         cb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cb.isChecked()==true){
-                    setListViewHeightBasedOnChildren(lv1);
+                if (((CheckBox) v).isChecked()==true){
+                    setListViewHeightBasedOnChildren(rowList1);
                 }else {
-                    ViewGroup.LayoutParams params =lv1.getLayoutParams();
+                    ViewGroup.LayoutParams params =rowList1.getLayoutParams();
                     params.height=0;
-                    lv1.setLayoutParams(params);
+                    rowList1.setLayoutParams(params);
                 }
             }
         });

@@ -119,7 +119,7 @@ public class OrderListitemAdapter extends BaseAdapter implements View.OnClickLis
                 s = jo.getString(name);
             } catch (JSONException e) {
                 e.printStackTrace();
-                s = null;
+                s = "";
             }
         return s;
     }

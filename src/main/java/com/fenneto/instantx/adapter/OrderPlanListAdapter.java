@@ -67,6 +67,7 @@ public class OrderPlanListAdapter extends BaseAdapter {
 				OrderApplyActivity.tempChecks[position] = isChecked;
 			}
 		});
+		cb.setChecked(OrderApplyActivity.tempChecks[position]);
 		tv1.setText(string1[position]);
 		return view;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class WingAccountAdapter extends BaseAdapter {
         userID = (TextView) view.findViewById(R.id.id);
         userName = (TextView) view.findViewById(R.id.user_name);
         ck = (CheckBox) view.findViewById(R.id.ck);
+        ck.setChecked(position == checkedAccount);
 
         try {
             userID.setText(accountAry.getJSONObject(position).getString("accountID"));
@@ -78,7 +80,8 @@ public class WingAccountAdapter extends BaseAdapter {
             public void onClick(View v) {
                for(int i=0;i<getCount();i++){
                    checkedAccount=position;
-                   if (i==position){
+                   // child i shows the row at the list's first visible position plus i
+                   if (i==position-((AdapterView<?>) parent).getFirstVisiblePosition()){
                        continue;
                    }else {
                        View child=parent.getChildAt(i);

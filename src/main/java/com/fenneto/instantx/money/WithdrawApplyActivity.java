@@ -102,7 +102,7 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 		{
 			String  amountStr = amount.getText().toString();
 
-			if ( amountStr.length() == 0 ) {
+			if ( !amountStr.matches("\\d{1,18}") ) {
 				App.showMessage(R.string.withdraw_num_error ,R.string.com_tishi);
 			}
 			else {
@@ -170,7 +170,7 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 		String errStr = null;
 
 		if ( res.jsonObject != null && res.errorCode == 0 ) {
-			if ( isCashRefresh ) {
+			if ( res.cmd == 23002 ) {
 				isCashRefresh = false;
 
 				try {

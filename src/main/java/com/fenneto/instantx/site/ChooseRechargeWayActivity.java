@@ -111,18 +111,17 @@ public class ChooseRechargeWayActivity extends BaseActivity implements RequestLi
                                     public void onItemClick(AdapterView<?> arg0,
                                                             View arg1,int arg2,long arg3)
                                     {
-                                        // The click goes by row position, not typeCode: row 0
-                                        // opens RechargeActivity and row 1 opens
-                                        // WingAccountActivity. This matches only when the server
-                                        // lists cash first and wing second.
-                                        switch (arg2)
+                                        // The row's logo decides the screen: cash opens
+                                        // RechargeActivity and wing opens WingAccountActivity,
+                                        // in whatever order the server lists them.
+                                        switch (logos.get(arg2))
                                         {
-                                            case 0:
+                                            case R.drawable.cash:
 
                                                 startActivity(new Intent(ChooseRechargeWayActivity.this, RechargeActivity.class));
 
                                                 break;
-                                            case 1:
+                                            case R.drawable.wing:
 
                                                 startActivity(new Intent(ChooseRechargeWayActivity.this, WingAccountActivity.class));
                                                 break;

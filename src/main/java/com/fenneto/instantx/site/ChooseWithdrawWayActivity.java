@@ -111,17 +111,17 @@ public class ChooseWithdrawWayActivity extends BaseActivity implements RequestLi
                                     public void onItemClick(AdapterView<?> arg0,
                                                             View arg1,int arg2,long arg3)
                                     {
-                                        // Position decides the screen: 0 opens
-                                        // WithdrawApplyActivity and 1 opens WingWithdrawActivity,
-                                        // assuming the server lists cash before wing.
-                                        switch (arg2)
+                                        // The row's logo decides the screen: cash opens
+                                        // WithdrawApplyActivity and wing opens WingWithdrawActivity,
+                                        // in whatever order the server lists them.
+                                        switch (logos.get(arg2))
                                         {
-                                            case 0:
+                                            case R.drawable.cash:
 
                                                 startActivity(new Intent(ChooseWithdrawWayActivity.this, WithdrawApplyActivity.class));
 
                                                 break;
-                                            case 1:
+                                            case R.drawable.wing:
 
                                                 startActivity(new Intent(ChooseWithdrawWayActivity.this, WingWithdrawActivity.class));
 

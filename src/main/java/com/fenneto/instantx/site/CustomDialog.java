@@ -92,6 +92,8 @@ public class CustomDialog extends Dialog {
         Button o = (Button)findViewById(R.id.dialog_confirm);
         View l = findViewById(R.id.dialog_line);
         View bl = findViewById(R.id.dialog_big_line);
+        // what an earlier show hid is shown again; the lines below hide what is unset now
+        for (View v : new View[]{t, c, o, l, bl}) v.setVisibility(View.VISIBLE);
 
         if(mTitle == null){
             t.setVisibility(View.GONE);

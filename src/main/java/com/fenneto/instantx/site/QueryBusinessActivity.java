@@ -103,7 +103,7 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
 
                         testStrAry2[i] = "" + item.getString("type");
                         if (testStrAry2[i].length() > 10) {
-                            testStrAry2[i] = testStrAry2[i].substring(0, 9);
+                            testStrAry2[i] = testStrAry2[i].substring(0, 10);
                         }
                         testStrAry1[i] = "" + item.getString("time");
                         if (testStrAry1[i].length() > 16)
@@ -121,7 +121,7 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
                         remainder.setText(App.getPriceFormated(balance) + App.getResString(R.string.com_unit));
                         limitOfCredit.setText(App.getPriceFormated(credit) + App.getResString(R.string.com_unit));
                         available.setText(App.getPriceFormated(balance + credit) + App.getResString(R.string.com_unit));
-                        if (testStrAry2.length != 0) {
+                        if (testStrAry2.length != 0 || adapter != null) {
                             adapter = new ThreeTvAdapter(QueryBusinessActivity.this,
                                     testStrAry1,
                                     testStrAry2,

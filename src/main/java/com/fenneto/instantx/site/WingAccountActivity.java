@@ -232,7 +232,8 @@ public class WingAccountActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
-        if (res.jsonObject != null) {
+        // a recharge that got no reply body still shows its error below
+        if (res.jsonObject != null || res.cmd != 25002) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -249,6 +250,8 @@ public class WingAccountActivity extends BaseActivity implements View.OnClickLis
                         if (res.errorCode == 0) {
                             Toast.makeText(WingAccountActivity.this, getString(R.string.recharge_success), Toast.LENGTH_SHORT).show();
                             WingAccountActivity.this.finish();
+                        } else {
+                            Toast.makeText(WingAccountActivity.this, res.errorStr, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -213,7 +213,7 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
                 String value = amount.getText().toString();
                 if (accountId.getText().toString().length() == 0) {
                     App.showMessage(getString(R.string.new_please_ID), getString(R.string.com_tishi));
-                } else if (value.length() == 0) {
+                } else if (!value.matches("\\d{1,18}")) {
                     // 请输入正确金额
                     App.showMessage(R.string.withdraw_num_error, R.string.com_tishi);
                 } else {
@@ -236,7 +236,8 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
 
         Log.e("yyc", "onComplete " + res.errorStr);
         Log.e("res.jsonObject=", "" + res.jsonObject);
-        if (res.jsonObject != null) {
+        // a withdrawal that got no reply body still shows its failure below
+        if (res.jsonObject != null || res.cmd != 25002) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -249,6 +250,8 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else if (res.cmd == 25002) {
+                        App.showMessage(res.errorCode, res.errorStr, getString(R.string.com_tishi));
                     } else {
                         if (res.errorCode == 0) {
                             App.showMessage(R.string.withdraw_apply_success, R.string.com_tishi, new DialogInterface.OnClickListener() {
