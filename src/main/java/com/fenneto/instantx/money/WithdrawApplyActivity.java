@@ -74,7 +74,6 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 			jo1.put("outletCode", appData.stationCode);
 			jo1.put("count", 1);	
 
-			isCashRefresh = true;			
 			Http.request(23002, jo1, this);			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -152,7 +151,6 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 					jo.put("amount", mountLong);
 					jo.put("password", Crypto.getMd5Hash( password.getBytes() ));
 
-					isCashRefresh = false;
 					Http.request(23006, jo, WithdrawApplyActivity.this);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -171,7 +169,6 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 
 		if ( res.jsonObject != null && res.errorCode == 0 ) {
 			if ( res.cmd == 23002 ) {
-				isCashRefresh = false;
 
 				try {
 					final JSONObject result = res.jsonObject;
@@ -221,6 +218,4 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 			App.showMessage(errStr, "Tip");
 		}
 	}
-
-	private static boolean isCashRefresh = false;
 }
