@@ -356,7 +356,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
                                 // Request 20002 with an empty body is sent on logout, and its
                                 // result is not waited for; local app data is reset at once and
                                 // the login screen is opened.
-                                Http.request(20002, jo,null);
+                                Http.request(Http.LOGOUT, jo,null);
                                 //退出登录，重置appData
                                 appData.reset();
                                 Intent intent  = new Intent(BaseActivity.this, LoginActivity.class);
@@ -486,7 +486,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 JSONObject jo = new JSONObject();
-                                Http.request(20002, jo,null);
+                                Http.request(Http.LOGOUT, jo,null);
                                 //退出登录，重置appData
                                 appData.reset();
                                 Intent intent  = new Intent(BaseActivity.this, LoginActivity.class);

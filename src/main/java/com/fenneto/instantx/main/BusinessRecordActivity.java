@@ -97,7 +97,7 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Http.request(22008, jo, this);
+		Http.request(Http.MKT_MGR_TRANS_DAILY, jo, this);
 		
 	}
 	

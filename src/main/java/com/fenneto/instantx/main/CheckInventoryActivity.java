@@ -117,7 +117,7 @@ public class CheckInventoryActivity extends ScanActivity implements View.OnClick
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Http.request(22013, jo, this);
+		Http.request(Http.MKT_MGR_STORE_CHECK, jo, this);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Http.request(22012, jo, this);
+		Http.request(Http.MKT_MGR_LOGISTICS, jo, this);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class QueryFundActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		Http.request(22014, jo, this);
+		Http.request(Http.QUERY_FUND, jo, this);
 	}
 
 	@Override

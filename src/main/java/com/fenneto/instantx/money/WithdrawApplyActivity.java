@@ -74,7 +74,7 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 			jo1.put("outletCode", appData.stationCode);
 			jo1.put("count", 1);	
 
-			Http.request(23002, jo1, this);			
+			Http.request(Http.QUERY_BUSINESS, jo1, this);			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +151,7 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 					jo.put("amount", mountLong);
 					jo.put("password", Crypto.getMd5Hash( password.getBytes() ));
 
-					Http.request(23006, jo, WithdrawApplyActivity.this);
+					Http.request(Http.WITHDRAW_APPLY, jo, WithdrawApplyActivity.this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}				
@@ -168,7 +168,7 @@ public class WithdrawApplyActivity extends BaseActivity implements View.OnClickL
 		String errStr = null;
 
 		if ( res.jsonObject != null && res.errorCode == 0 ) {
-			if ( res.cmd == 23002 ) {
+			if ( res.cmd == Http.QUERY_BUSINESS ) {
 
 				try {
 					final JSONObject result = res.jsonObject;

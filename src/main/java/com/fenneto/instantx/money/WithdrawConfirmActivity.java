@@ -92,7 +92,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 					e.printStackTrace();
 				}
 
-				Http.request(23007, jo, this);
+				Http.request(Http.WITHDRAW_CONFIRM, jo, this);
 			}
 		}
 	}

@@ -86,7 +86,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
 			jo.put("outletCode", appData.stationCode);
 			jo.put("count", 500);	
 
-			Http.request(23005, jo, this);
+			Http.request(Http.STATION_WITHDRAW_LIST, jo, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
 
 		Log.e("yyc", "onComplete " + res.errorStr);
 
-		if ( res.jsonObject != null && res.cmd == 23005 && res.errorCode == 0 ) {
+		if ( res.jsonObject != null && res.cmd == Http.STATION_WITHDRAW_LIST && res.errorCode == 0 ) {
 			try {
 				final JSONObject site = res.jsonObject;					
 				JSONArray ja = site.getJSONArray("withdrawnList");

@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 JSONObject jo = new JSONObject();
-                                Http.request(20002, jo, null);
+                                Http.request(Http.LOGOUT, jo, null);
                                 appData.reset();
 
                                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);

@@ -54,7 +54,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements RequestLi
      */
     public void sendDayBusinessMsg() {
         JSONObject jo = new JSONObject();
-        Http.request(25001, jo, this);
+        Http.request(Http.RECHARGE_WAY, jo, this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         try {
             jo.put("outletCode", appData.stationCode);
             jo.put("count",500);
-            Http.request(22004, jo, this);
+            Http.request(Http.STATION_ORDER_LIST, jo, this);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         Log.e("yyc", "onComplete " + res.errorStr);
         if (res.jsonObject != null) {
             switch (res.cmd) {
-                case 22004:
+                case Http.STATION_ORDER_LIST:
                     if(res.errorCode == 0) {
                         final JSONObject site = res.jsonObject;
                         try {

@@ -78,7 +78,7 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(23002, jo, this);
+        Http.request(Http.QUERY_BUSINESS, jo, this);
     }
 
     @Override

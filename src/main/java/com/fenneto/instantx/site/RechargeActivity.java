@@ -69,7 +69,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(23004, jo, this);
+        Http.request(Http.RECHARGE, jo, this);
     }
     @Override
     public void onClick(View v) {

@@ -84,7 +84,7 @@ public class WingAccountActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(25003, jo, this);
+        Http.request(Http.WING_RECHARGE, jo, this);
     }
 
     public void sendBindAccount() {
@@ -96,7 +96,7 @@ public class WingAccountActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(25002, jo, this);
+        Http.request(Http.BIND_ACCOUNT, jo, this);
 
     }
 
@@ -233,12 +233,12 @@ public class WingAccountActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // a recharge that got no reply body still shows its error below
-        if (res.jsonObject != null || res.cmd != 25002) {
+        if (res.jsonObject != null || res.cmd != Http.BIND_ACCOUNT) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (res.cmd == 25002) {
+                    if (res.cmd == Http.BIND_ACCOUNT) {
                         try {
                             array = res.jsonObject.getJSONArray("result");
                             WingAccountAdapter adapter = new WingAccountAdapter(WingAccountActivity.this, array);

@@ -87,7 +87,7 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(25004, jo, this);
+        Http.request(Http.WING_WITHDRAW, jo, this);
     }
 
     public void sendBindAccount() {
@@ -99,7 +99,7 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(25002, jo, this);
+        Http.request(Http.BIND_ACCOUNT, jo, this);
 
     }
 
@@ -200,7 +200,7 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Http.request(23004, jo, this);
+        Http.request(Http.RECHARGE, jo, this);
     }
 
     @Override
@@ -237,12 +237,12 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
         Log.e("yyc", "onComplete " + res.errorStr);
         Log.e("res.jsonObject=", "" + res.jsonObject);
         // a withdrawal that got no reply body still shows its failure below
-        if (res.jsonObject != null || res.cmd != 25002) {
+        if (res.jsonObject != null || res.cmd != Http.BIND_ACCOUNT) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (res.cmd == 25002 && res.errorCode == 0) {
+                    if (res.cmd == Http.BIND_ACCOUNT && res.errorCode == 0) {
                         try {
                             array = res.jsonObject.getJSONArray("result");
                             WingAccountAdapter adapter = new WingAccountAdapter(WingWithdrawActivity.this, array);
@@ -250,7 +250,7 @@ public class WingWithdrawActivity extends BaseActivity implements View.OnClickLi
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (res.cmd == 25002) {
+                    } else if (res.cmd == Http.BIND_ACCOUNT) {
                         App.showMessage(res.errorCode, res.errorStr, getString(R.string.com_tishi));
                     } else {
                         if (res.errorCode == 0) {

@@ -83,7 +83,7 @@ public class ERGActivity extends BaseActivity implements View.OnClickListener,
 		JSONObject jo = new JSONObject();
 		// The request body is empty, so the return is not limited to the items shown on this
 		// screen.
-		Http.request(22006, jo, this);
+		Http.request(Http.RETURN_GOODS, jo, this);
 	}
 
 	@Override

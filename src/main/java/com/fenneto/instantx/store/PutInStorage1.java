@@ -478,7 +478,7 @@ public class PutInStorage1 extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Http.request(23008, jo,
+					Http.request(Http.SALES, jo,
 							new RequestListener() {
 
 								@Override
@@ -530,7 +530,7 @@ public class PutInStorage1 extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Http.request(23011, jo, new RequestListener() {
+		Http.request(Http.STATION_PAYOUT, jo, new RequestListener() {
 			@Override
 			public void onComplete(NetResult response) {
 				try {
@@ -629,7 +629,7 @@ public class PutInStorage1 extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Http.request(23010, jo, new RequestListener() {
+		Http.request(Http.STATION_REFUND, jo, new RequestListener() {
 
 			@Override
 			public void onComplete(final NetResult response) {

@@ -67,7 +67,7 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 
 	public void sendQueryFundMsg() {
 		JSONObject jo = new JSONObject();
-		Http.request(22005, jo, this);
+		Http.request(Http.QUERY_STOCK, jo, this);
 	}
 
 	@Override
