@@ -67,12 +67,12 @@ public class DayBusiness1ListAdapter extends BaseAdapter{
         lv1 = (ListView) view.findViewById(R.id.list_list1);
         cb = (CheckBox) view.findViewById(R.id.cb);
         final ListView rowList1 = lv1;
-        String[] testStrAry1 = new String[list.get(position).getName().length] ;
-        String[] testStrAry2 = new String[list.get(position).getName().length] ;
-        testStrAry1[0]=list.get(position).getData1();
+        String[] dateColumn = new String[list.get(position).getName().length] ;
+        String[] emptyColumn = new String[list.get(position).getName().length] ;
+        dateColumn[0]=list.get(position).getData1();
         list.get(position).getName()[0]=position+"";
-        ThreeTvAdapter mListAdapter = new ThreeTvAdapter(mContext, testStrAry2, list.get(position).getName(), list.get(position).getMoney1(),id);
-        ThreeTvAdapter mListAdapter1 = new ThreeTvAdapter(mContext, testStrAry1, list.get(position).getName(), list.get(position).getMoney1(),R.layout.day_business1_item_item1);
+        ThreeTvAdapter mListAdapter = new ThreeTvAdapter(mContext, emptyColumn, list.get(position).getName(), list.get(position).getMoney1(),id);
+        ThreeTvAdapter mListAdapter1 = new ThreeTvAdapter(mContext, dateColumn, list.get(position).getName(), list.get(position).getMoney1(),R.layout.day_business1_item_item1);
         lv1.setAdapter(mListAdapter1);
         lv.setAdapter(mListAdapter);
         setListViewHeightBasedOnChildren(lv);

@@ -28,15 +28,15 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 	private TextView remainder, limitOfCredit;
 	private ListView lv;
 	/**
-	 * Placeholder rows shown until the first response; arrays 1 to 6 must stay the same length
+	 * Placeholder rows shown until the first response; the six arrays must stay the same length
 	 * because a row index reads all of them.
 	 */
-	private String[] testStrAry1 = {"1982-2-3","1982-2-3","1982-2-3"};
-	private String[] testStrAry2 = {"销售","兑奖","退票"};
-	private String[] testStrAry3 = {"1000","1000","1000"};
-	private String[] testStrAry4 = {"10da12","103130","1022300"};
-	private String[] testStrAry5 = {"001","002","003"};
-	private String[] testStrAry6 = {"1","2","3"};
+	private String[] times = {"1982-2-3","1982-2-3","1982-2-3"};
+	private String[] dealTypeNames = {"销售","兑奖","退票"};
+	private String[] amounts = {"1000","1000","1000"};
+	private String[] outletCodes = {"10da12","103130","1022300"};
+	private String[] dealNos = {"001","002","003"};
+	private String[] dealTypes = {"1","2","3"};
 	@Override
 	public void initView() {
 		super.initView();
@@ -58,8 +58,8 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 				Intent intent = new Intent(BusinessRecordActivity.this,BusinessRecordChildActivity.class);
 				// The click index reads these arrays directly, so they must be replaced together
 				// with the adapter on the UI thread.
-				intent.putExtra("dealNo", testStrAry5[arg2]);
-				intent.putExtra("type", testStrAry6[arg2]);
+				intent.putExtra("dealNo", dealNos[arg2]);
+				intent.putExtra("type", dealTypes[arg2]);
 				startActivity(intent);
 			}
 		});
@@ -128,29 +128,29 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 						if(array != null)
 						{
 							int amount = array.length();
-							testStrAry1 = new String[amount];
-							testStrAry2 = new String[amount];
-							testStrAry3 = new String[amount];
-							testStrAry4 = new String[amount];
-							testStrAry5 = new String[amount];
-							testStrAry6 = new String[amount];
+							times = new String[amount];
+							dealTypeNames = new String[amount];
+							amounts = new String[amount];
+							outletCodes = new String[amount];
+							dealNos = new String[amount];
+							dealTypes = new String[amount];
 							for (int i = 0; i < amount; i++) {
 								try {
-									testStrAry1[i] = array.getJSONObject(i).getString("time");
+									times[i] = array.getJSONObject(i).getString("time");
 									// A 19-character time such as "2016-03-05 14:22:09" is cut to
 									// characters 5..15, giving "03-05 14:22".
-									if(testStrAry1[i].length()==19)
+									if(times[i].length()==19)
 									{
-										testStrAry1[i] = testStrAry1[i].substring(5, 16);
+										times[i] = times[i].substring(5, 16);
 									}
 									
-									testStrAry2[i] = array.getJSONObject(i).getString("dealtypeValue");
-									testStrAry3[i] = App.getPriceFormated(array.getJSONObject(i).getLong("amount")) + App.getResString(R.string.com_unit);
-									testStrAry4[i] = array.getJSONObject(i).getString("outletCode");
-									testStrAry5[i] = array.getJSONObject(i).getString("dealNo");
+									dealTypeNames[i] = array.getJSONObject(i).getString("dealtypeValue");
+									amounts[i] = App.getPriceFormated(array.getJSONObject(i).getLong("amount")) + App.getResString(R.string.com_unit);
+									outletCodes[i] = array.getJSONObject(i).getString("outletCode");
+									dealNos[i] = array.getJSONObject(i).getString("dealNo");
 									// If a field is missing, the rest of that row stays null, but
 									// the row is still kept in the list.
-									testStrAry6[i] = array.getJSONObject(i).getString("dealtype");
+									dealTypes[i] = array.getJSONObject(i).getString("dealtype");
 								} catch (JSONException e) {
 									
 									e.printStackTrace();
@@ -158,13 +158,13 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 								
 							}
 							
-							// The adapter takes outletCode before amount, so arrays 4 and 3 are
-							// passed in that order.
+							// The adapter takes outletCode before amount, so outletCodes goes
+							// before amounts.
 							BusinessRecordAdapter adapter = new BusinessRecordAdapter(BusinessRecordActivity.this,
-									testStrAry1,
-									testStrAry2,
-									testStrAry4,
-									testStrAry3);
+									times,
+									dealTypeNames,
+									outletCodes,
+									amounts);
 							lv.setAdapter(adapter);
 						}
 						

@@ -32,10 +32,10 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 	 * Placeholder rows shown by initData until a reply arrives; onComplete replaces all four
 	 * arrays with equal-length ones.
 	 */
-	private String[] testStrAry1 = new String[]{"一晚","一晚"};
-	private String[] testStrAry2 = new String[]{"2015-2-3","2014-3-4"};
-	private String[] testStrAry3 = new String[]{"张三","李四"};
-	private String[] testStrAry4 = new String[]{"入库","出库"};
+	private String[] warehouses = new String[]{"一晚","一晚"};
+	private String[] operations = new String[]{"2015-2-3","2014-3-4"};
+	private String[] operators = new String[]{"张三","李四"};
+	private String[] times = new String[]{"入库","出库"};
 	private ListView lv;
 
 	
@@ -70,7 +70,7 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 	public void initData() {
 		spec.setText("");
 		code.setText("");
-		LogisticsAdapter adapter = new LogisticsAdapter(this, testStrAry1, testStrAry2, testStrAry3 , testStrAry4 ,
+		LogisticsAdapter adapter = new LogisticsAdapter(this, warehouses, operations, operators , times ,
                 R.layout.logistics_item);
         lv.setAdapter(adapter);
 	}
@@ -110,28 +110,28 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 							int listLength = deliveryList.length(); 
 							// The arrays are rebuilt on the UI thread so the adapter never sees
 							// them half-filled; a failing record leaves its slot null.
-							testStrAry1 = new String[listLength];
-							testStrAry2 = new String[listLength];
-							testStrAry3 = new String[listLength];
-							testStrAry4 = new String[listLength];
+							warehouses = new String[listLength];
+							operations = new String[listLength];
+							operators = new String[listLength];
+							times = new String[listLength];
 							for (int i = 0; i < listLength; i++) {
 								try {
 									JSONObject jo = deliveryList.getJSONObject(i);
-									testStrAry1[i] = jo.getString("warehouse");
-									testStrAry2[i] = jo.getString("operation");
-									testStrAry3[i] = jo.getString("operator");
-									testStrAry4[i] = jo.getString("time");
+									warehouses[i] = jo.getString("warehouse");
+									operations[i] = jo.getString("operation");
+									operators[i] = jo.getString("operator");
+									times[i] = jo.getString("time");
 									// A 19-character time such as "2015-02-03 14:05:59" becomes
 									// "02-03 14:05", dropping the year and seconds; other lengths
 									// stay as given.
-									if (testStrAry4[i].length() == 19){
-										testStrAry4[i] = testStrAry4[i].substring(5,16);
+									if (times[i].length() == 19){
+										times[i] = times[i].substring(5,16);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-							LogisticsAdapter adapter = new LogisticsAdapter(LogisticsActivity.this, testStrAry1, testStrAry2, testStrAry3 , testStrAry4 ,
+							LogisticsAdapter adapter = new LogisticsAdapter(LogisticsActivity.this, warehouses, operations, operators , times ,
 					                R.layout.logistics_item);
 					        lv.setAdapter(adapter);
 						}

@@ -32,9 +32,9 @@ public class QueryFundActivity extends BaseActivity implements
 	private TextView remainder; // 可用余额
 	private TextView limitOfCredit; // 可用额度
 
-	private String[] testStrAry1 = {};
-	private String[] testStrAry2 = {};
-	private String[] testStrAry3 = {};
+	private String[] times = {};
+	private String[] types = {};
+	private String[] amounts = {};
 	private ListView lv;
 
 	private Handler handler = new Handler() {
@@ -129,16 +129,16 @@ public class QueryFundActivity extends BaseActivity implements
 						}
 						if (!result.isNull("recordList")) {
 							int listLength = array.length();
-							testStrAry1 = new String[listLength];
-							testStrAry2 = new String[listLength];
-							testStrAry3 = new String[listLength];
+							times = new String[listLength];
+							types = new String[listLength];
+							amounts = new String[listLength];
 							for (int i = 0; i < listLength; i++) {
 								try {
-									testStrAry1[i] = array.getJSONObject(i)
+									times[i] = array.getJSONObject(i)
 											.getString("time");
-									testStrAry2[i] = array.getJSONObject(i)
+									types[i] = array.getJSONObject(i)
 											.getString("type");
-									testStrAry3[i] = App
+									amounts[i] = App
 											.getPriceFormated(array
 													.getJSONObject(i)
 													.getLong("amount"));
@@ -148,8 +148,8 @@ public class QueryFundActivity extends BaseActivity implements
 							}
 
 							ThreeTvAdapter adapter = new ThreeTvAdapter(
-									QueryFundActivity.this, testStrAry1,
-									testStrAry2, testStrAry3,
+									QueryFundActivity.this, times,
+									types, amounts,
 									R.layout.query_fund_item);
 							lv.setAdapter(adapter);
 						}

@@ -25,9 +25,9 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
 
     private TextView remainder, limitOfCredit, available;
     private ListView lv;
-    private String[] testStrAry1 = {};
-    private String[] testStrAry2 = {};
-    private String[] testStrAry3 = {};
+    private String[] times = {};
+    private String[] types = {};
+    private String[] amounts = {};
     private ThreeTvAdapter adapter;
     private Handler handler = new Handler() {
         @Override
@@ -93,21 +93,21 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
                 }
                 if (ja != null) {
 
-                    testStrAry1 = new String[ja.length()];
-                    testStrAry2 = new String[ja.length()];
-                    testStrAry3 = new String[ja.length()];
+                    times = new String[ja.length()];
+                    types = new String[ja.length()];
+                    amounts = new String[ja.length()];
 
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject item = ja.getJSONObject(i);
-                        testStrAry3[i] = App.getPriceFormated(item.getLong("amount"));
+                        amounts[i] = App.getPriceFormated(item.getLong("amount"));
 
-                        testStrAry2[i] = "" + item.getString("type");
-                        if (testStrAry2[i].length() > 10) {
-                            testStrAry2[i] = testStrAry2[i].substring(0, 10);
+                        types[i] = "" + item.getString("type");
+                        if (types[i].length() > 10) {
+                            types[i] = types[i].substring(0, 10);
                         }
-                        testStrAry1[i] = "" + item.getString("time");
-                        if (testStrAry1[i].length() > 16)
-                            testStrAry1[i] = testStrAry1[i].substring(5, 16);
+                        times[i] = "" + item.getString("time");
+                        if (times[i].length() > 16)
+                            times[i] = times[i].substring(5, 16);
                     }
 
                 }
@@ -121,14 +121,14 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
                         remainder.setText(App.getPriceFormated(balance) + App.getResString(R.string.com_unit));
                         limitOfCredit.setText(App.getPriceFormated(credit) + App.getResString(R.string.com_unit));
                         available.setText(App.getPriceFormated(balance + credit) + App.getResString(R.string.com_unit));
-                        if (testStrAry2.length != 0 || adapter != null) {
+                        if (types.length != 0 || adapter != null) {
                             adapter = new ThreeTvAdapter(QueryBusinessActivity.this,
-                                    testStrAry1,
-                                    testStrAry2,
-                                    testStrAry3,
+                                    times,
+                                    types,
+                                    amounts,
                                     R.layout.query_business_item);
                             lv.setAdapter(adapter);
-                            adapter.setData(testStrAry1, testStrAry2, testStrAry3);
+                            adapter.setData(times, types, amounts);
                         }
                     }
                 });

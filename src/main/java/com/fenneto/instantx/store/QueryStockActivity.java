@@ -30,10 +30,10 @@ import org.json.JSONObject;
 //查询库存界面
 public class QueryStockActivity extends BaseActivity implements RequestListener {
 	private ListView lv;
-	private String[] testStrAry1 = new String[] {};
-	private String[] testStrAry2 = new String[] {};
-	private String[] testStrAry3 = new String[] {};
-	private String[] str1 = new String[] {};
+	private String[] planNames = new String[] {};
+	private String[] ticketCounts = new String[] {};
+	private String[] amounts = new String[] {};
+	private String[] rawAmounts = new String[] {};
 	private Button returnGoods;// 退货
 	/**
 	 * Rebuilt from each successful 22005 response and passed to ERGActivity as the "list" extra.
@@ -83,10 +83,10 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 						// All four arrays are sized to the response so the adapter indexes line up
 						// with detailList.
 						int length = array.length();
-						testStrAry1 = new String[length];
-						testStrAry2 = new String[length];
-						testStrAry3 = new String[length];
-						str1 = new String[length];
+						planNames = new String[length];
+						ticketCounts = new String[length];
+						amounts = new String[length];
+						rawAmounts = new String[length];
 						// 重新加载前清空旧数据
 						mylist.clear();
 						for (int i = 0; i < length; i++) {
@@ -94,18 +94,18 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 								// When a field is missing, the catch leaves that slot null and
 								// skips the Lottery, so the arrays can hold nulls while mylist
 								// holds fewer items.
-								testStrAry1[i] = array.getJSONObject(i)
+								planNames[i] = array.getJSONObject(i)
 										.getString("planName");
-								testStrAry2[i] = String.valueOf(array
+								ticketCounts[i] = String.valueOf(array
 										.getJSONObject(i).getInt("tickets"));
-								testStrAry3[i] = App.getPriceFormated(array
+								amounts[i] = App.getPriceFormated(array
 										.getJSONObject(i).getLong("amount"));
 								// The raw amount is kept unformatted for Lottery, because
 								// ERGActivity parses it back with Long.valueOf.
-								str1[i] = String.valueOf(array.getJSONObject(i)
+								rawAmounts[i] = String.valueOf(array.getJSONObject(i)
 										.getLong("amount"));
-								Lottery l = new Lottery(testStrAry1[i],
-										testStrAry2[i], str1[i]);
+								Lottery l = new Lottery(planNames[i],
+										ticketCounts[i], rawAmounts[i]);
 								mylist.add(l);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -113,8 +113,8 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 
 						}
 						ThreeTvAdapter adapter = new ThreeTvAdapter(
-								QueryStockActivity.this, testStrAry1,
-								testStrAry2, testStrAry3,
+								QueryStockActivity.this, planNames,
+								ticketCounts, amounts,
 								R.layout.query_stock_item);
 						lv.setAdapter(adapter);
 					}
