@@ -502,9 +502,9 @@ public class Crypto {
 		  
 		  int c0,c;
 		  boolean pass = false;
-		  c0 = (int)s.charAt(0);
+		  c0 = s.charAt(0);
 		  for (int i=1;i<8;i++){
-			  if ((int)s.charAt(i) != c0){
+			  if (s.charAt(i) != c0){
 				  pass = true;
 				  break;
 			  }
@@ -512,7 +512,7 @@ public class Crypto {
 		  if (pass){
 			  pass = false;
 			  for (int i=1;i<8;i++){
-				  c = (int)s.charAt(i);
+				  c = s.charAt(i);
 				  if ((c-c0==1) || ((c==48) && (c0==57))){
 					  c0 = c;					  
 				  }
@@ -523,9 +523,9 @@ public class Crypto {
 			  }
 			  if (pass){
 				  pass = false;
-				  c0 = (int)s.charAt(0);
+				  c0 = s.charAt(0);
 				  for (int i=1;i<8;i++){
-					  c = (int)s.charAt(i);
+					  c = s.charAt(i);
 					  if ((c-c0==-1) || ((c==57) && (c0==48))){
 						  c0 = c;					  
 					  }
