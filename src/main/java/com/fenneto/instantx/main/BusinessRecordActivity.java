@@ -75,7 +75,7 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 		initData();
 		initHandle();
 		
-		sendQueryFundMsg();
+		sendQueryDealsMsg();
 		
 	}
 
@@ -89,7 +89,7 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 	 * Asks for up to 500 deal records from the start (empty "follow"); replies arrive in
 	 * onComplete.
 	 */
-	public void sendQueryFundMsg(){
+	public void sendQueryDealsMsg(){
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("follow", "");
@@ -190,7 +190,7 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 	
 	@Override
 	public void onRefresh() {	
-		sendQueryFundMsg();
+		sendQueryDealsMsg();
 		// The spinner stops after a fixed 1 second, whether or not the reply has come in yet.
 		handler.sendEmptyMessageDelayed(17, 1000);
 		

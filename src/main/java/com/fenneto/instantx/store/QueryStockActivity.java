@@ -62,10 +62,10 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 		initView();
 		initHandle();
 		// The stock list is requested as soon as the screen opens, not only on pull-to-refresh.
-		sendQueryFundMsg();
+		sendQueryStockMsg();
 	}
 
-	public void sendQueryFundMsg() {
+	public void sendQueryStockMsg() {
 		JSONObject jo = new JSONObject();
 		Http.request(Http.QUERY_STOCK, jo, this);
 	}
@@ -156,7 +156,7 @@ public class QueryStockActivity extends BaseActivity implements RequestListener 
 
 	@Override
 	public void onRefresh() {
-		sendQueryFundMsg();
+		sendQueryStockMsg();
 		// The spinner stops after one second whether or not the refresh request has finished.
 		handler.sendEmptyMessageDelayed(17, 1000);
 	}
