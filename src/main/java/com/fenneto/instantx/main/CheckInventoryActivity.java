@@ -88,7 +88,7 @@ public class CheckInventoryActivity extends ScanActivity implements View.OnClick
 			// request is built.
 			stopScan();
 			scanButtonStatus = false;
-			sendInitialMsg();		
+			sendStoreCheckMsg();		
 			break;
 			
 		default:
@@ -101,7 +101,7 @@ public class CheckInventoryActivity extends ScanActivity implements View.OnClick
 	 * Sends one entry {"tagNo": code} for each scanned code; an empty scan list sends an empty
 	 * tagList.
 	 */
-	public void sendInitialMsg(){	
+	public void sendStoreCheckMsg(){	
 		JSONObject jo = new JSONObject();
 
 		try{
@@ -311,7 +311,7 @@ public class CheckInventoryActivity extends ScanActivity implements View.OnClick
 	
 	@Override
 	public void onRefresh() {
-		sendInitialMsg();
+		sendStoreCheckMsg();
 		// The spinner stops after a fixed 1 second, and each pull sends the tag list again.
 		handler.sendEmptyMessageDelayed(17, 1000);
 	}

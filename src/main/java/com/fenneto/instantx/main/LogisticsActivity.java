@@ -82,7 +82,7 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 			((LogisticsAdapter) lv.getAdapter()).setData(new String[0], new String[0] , new String[0]);
 	}
 	
-	public void sendInitialMsg(String code) {
+	public void sendLogisticsMsg(String code) {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("tagNo", code);
@@ -178,7 +178,7 @@ public class LogisticsActivity extends ScanActivity implements RequestListener {
 				} 
 				// Trunk, box, packet and any other unit query the server; stopScanFlag true makes
 				// the caller end scanning after this result.
-				sendInitialMsg(code);
+				sendLogisticsMsg(code);
 				stopScanFlag = true;
 				r = true;
 				Log.e("yyc", "yyc stopScanFlag A " + stopScanFlag);

@@ -67,7 +67,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void loadDate(){
+	private void loadData(){
 
 		// 从网络请求完数据
 		WithdrawListitemAdapter adapter = new WithdrawListitemAdapter(
@@ -143,7 +143,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void run() {
-						loadDate();
+						loadData();
 					}
 				});
 			} catch (JSONException e) {

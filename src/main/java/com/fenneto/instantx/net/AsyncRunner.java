@@ -61,7 +61,7 @@ public class AsyncRunner  {
     		
     	    // Code 10003 resets app data and skips the listener.
     	    if (resp != null && resp.errorCode == 10003) {
-                BaseActivity.currentActivity.showTimeoutAndRest();
+                BaseActivity.currentActivity.showTimeoutAndReset();
                 appData.reset();
                 App.hideProgressDialog();
             } else{

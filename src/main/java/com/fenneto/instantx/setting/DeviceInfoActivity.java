@@ -38,7 +38,7 @@ public class DeviceInfoActivity extends BaseActivity {
         ver.setText("v" + getVersionName());
 
         this.tm = (TelephonyManager) this.getApplicationContext().getSystemService(TELEPHONY_SERVICE);
-        loadDate();
+        loadData();
 
     }
 
@@ -65,7 +65,7 @@ public class DeviceInfoActivity extends BaseActivity {
         initHandle();
     }
 
-    public void loadDate() {
+    public void loadData() {
         ip.setText(getLocalHostIp());
         imei.setText(this.tm.getDeviceId());
         wlan.setText(getLocalMac());

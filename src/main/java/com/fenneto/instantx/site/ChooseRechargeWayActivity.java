@@ -45,14 +45,14 @@ public class ChooseRechargeWayActivity extends BaseActivity implements RequestLi
         initView();
         initData();
         initHandle();
-        sendDayBusinessMsg();
+        sendRechargeWayMsg();
     }
 
     /**
      * Sends an empty request with code 25001; the reply is handled in onComplete on a thread that
      * may not be the UI thread.
      */
-    public void sendDayBusinessMsg() {
+    public void sendRechargeWayMsg() {
         JSONObject jo = new JSONObject();
         Http.request(Http.RECHARGE_WAY, jo, this);
     }

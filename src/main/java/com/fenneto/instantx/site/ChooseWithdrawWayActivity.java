@@ -47,7 +47,7 @@ public class ChooseWithdrawWayActivity extends BaseActivity implements RequestLi
         initView();
         initData();
         initHandle();
-        sendDayBusinessMsg();
+        sendRechargeWayMsg();
     }
 
 
@@ -55,7 +55,7 @@ public class ChooseWithdrawWayActivity extends BaseActivity implements RequestLi
      * Sends the same 25001 request as the recharge screen; the returned typeList decides which
      * withdraw ways appear.
      */
-    public void sendDayBusinessMsg() {
+    public void sendRechargeWayMsg() {
         JSONObject jo = new JSONObject();
         Http.request(Http.RECHARGE_WAY, jo, this);
     }

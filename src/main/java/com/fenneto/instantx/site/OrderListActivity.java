@@ -47,7 +47,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         }
 
     }
-    private void loadDate(){
+    private void loadData(){
         OrderListitemAdapter adapter = new OrderListitemAdapter(OrderListActivity.this,data,R.layout.order_item);
         lv.setAdapter(adapter);
     }
@@ -85,7 +85,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadDate();
+                                loadData();
                             }
                         });
                     }

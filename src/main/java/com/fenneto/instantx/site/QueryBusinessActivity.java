@@ -66,10 +66,10 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
         initData();
         initView();
         initHandle();
-        sendQueryFundMsg();
+        sendQueryBusinessMsg();
     }
 
-    public void sendQueryFundMsg() {
+    public void sendQueryBusinessMsg() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("outletCode", appData.stationCode);
@@ -140,7 +140,7 @@ public class QueryBusinessActivity extends BaseActivity implements RequestListen
 
     @Override
     public void onRefresh() {
-        sendQueryFundMsg();
+        sendQueryBusinessMsg();
         handler.sendEmptyMessageDelayed(0x11, 1000);
     }
 }

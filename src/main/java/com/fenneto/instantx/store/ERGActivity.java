@@ -79,7 +79,7 @@ public class ERGActivity extends BaseActivity implements View.OnClickListener,
 		initHandle();
 	}
 
-	public void sendMakeListMsg() {
+	public void sendReturnMsg() {
 		JSONObject jo = new JSONObject();
 		// The request body is empty, so the return is not limited to the items shown on this
 		// screen.
@@ -128,7 +128,7 @@ public class ERGActivity extends BaseActivity implements View.OnClickListener,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								sendMakeListMsg();
+								sendReturnMsg();
 							}
 						})
 				.setNegativeButton(
