@@ -2,10 +2,10 @@
  * Stand-in for the app's business server, which can't be had here. It speaks the app's wire as
  * net/HttpManager does (form body token/transType/digest/transMessage; AES with SKey for AUTH and
  * for replies with token "0", TEA with the session's secureKey otherwise; digest md5(message +
- * Slat)) through the app's own Crypto and TEAUtil, and leaves the business to Business, which
+ * Salt)) through the app's own Crypto and TEAUtil, and leaves the business to Business, which
  * keeps its state in memory from the seed file (stubs/server/seed.json).
  *
- * From code: StubServer.start("127.0.0.1", port, sKey, slat, seedFile) ... stop().
+ * From code: StubServer.start("127.0.0.1", port, sKey, salt, seedFile) ... stop().
  */
 package server;
 
@@ -36,7 +36,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final String sKey;
-    private final String slat;
+    private final String salt;
     private final Business business;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
@@ -48,18 +48,18 @@ public class StubServer {
         long used = System.currentTimeMillis();
     }
 
-    private StubServer(HttpServer http, String sKey, String slat, Business business) {
+    private StubServer(HttpServer http, String sKey, String salt, Business business) {
         this.http = http;
         this.sKey = sKey;
-        this.slat = slat;
+        this.salt = salt;
         this.business = business;
     }
 
     /**
-     * Starts the stand-in on host:port (port 0: any free one) with the SKey and Slat the app is
+     * Starts the stand-in on host:port (port 0: any free one) with the SKey and Salt the app is
      * given, its state loaded from the seed file.
      */
-    public static StubServer start(String host, int port, String sKey, String slat, File seed)
+    public static StubServer start(String host, int port, String sKey, String salt, File seed)
             throws IOException {
         Business business;
         try {
@@ -68,15 +68,15 @@ public class StubServer {
             throw new IOException("seed " + seed + ": " + e.getMessage(), e);
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-        final StubServer server = new StubServer(http, sKey, slat, business);
+        final StubServer server = new StubServer(http, sKey, salt, business);
         http.createContext("/mdls/", ex -> server.serve(ex));
         http.start();
         return server;
     }
 
     /** As above, with the seed at stubs/server/seed.json under the working directory. */
-    public static StubServer start(String host, int port, String sKey, String slat) throws IOException {
-        return start(host, port, sKey, slat, new File(DEFAULT_SEED));
+    public static StubServer start(String host, int port, String sKey, String salt) throws IOException {
+        return start(host, port, sKey, salt, new File(DEFAULT_SEED));
     }
 
     public int getPort() {
@@ -155,7 +155,7 @@ public class StubServer {
         if (message == null) {
             return seal(transType, replyToken, key, null, error(10001, "The message can't be read"));
         }
-        if (!Crypto.getMd5Hash((text + slat).getBytes()).equals(f.get("digest"))) {
+        if (!Crypto.getMd5Hash((text + salt).getBytes()).equals(f.get("digest"))) {
             return seal(transType, replyToken, key, message, error(10002, "The digest does not match"));
         }
         JSONObject body = message.optJSONObject("body");
@@ -216,7 +216,7 @@ public class StubServer {
             String sealed = key == null ? Crypto.base64Encode(Crypto.encryptByAES(text, sKey))
                     : Crypto.base64Encode(TEAUtil.encrypt(text.getBytes("UTF8"), key));
             return "token=" + token + "&transType=" + type + "&digest="
-                    + Crypto.getMd5Hash((text + slat).getBytes()) + "&transMessage=" + sealed;
+                    + Crypto.getMd5Hash((text + salt).getBytes()) + "&transMessage=" + sealed;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

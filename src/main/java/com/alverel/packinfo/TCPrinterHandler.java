@@ -18,7 +18,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 	private int TRUNK_LEN = "1JJGGGGBBBBBBB1C".length();
 	private int TICKET_LEN = "JJGGGGFPPPPPPPPTTTCC".length();
 	private int SAFECODE_LEN = "JJGGGGFPPPPPPPPTTTCCVVVVVVVVCCC".length();
-	private String DEFALUT_BATCHNO= PackHandleFactory.TCDefaultBatch;
+	private String DEFAULT_BATCHNO= PackHandleFactory.TCDefaultBatch;
 
 	private int planCodePos = 3;
 	private int planCodeLen =4;
@@ -58,7 +58,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		// length matching no layout returns null.
 		int len = trancode.trim().length();
 		if(len == TRUNK_LEN){
-			info = this.getTrunInfo();
+			info = this.getTrunkInfo();
 		}else if(len == TICKET_LEN || len ==TICKET_LEN-2){
 			info = this.getPackageInfo();
 		}else if(len == SAFECODE_LEN){
@@ -85,7 +85,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		return info;
 	}
 	
-	private PackInfo getTrunInfo(){
+	private PackInfo getTrunkInfo(){
 		
 		PackInfo pi = new PackInfo();
 		pi.setPackUnit(EunmPackUnit.Trunck);
@@ -94,7 +94,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		tmpStr = transCode.substring(planCodePos, planCodePos+planCodeLen);
 		pi.setPlanCode(tmpStr);
 
-		pi.setBatchCode(DEFALUT_BATCHNO);
+		pi.setBatchCode(DEFAULT_BATCHNO);
 		
 		tmpStr = transCode.substring(boxCodePos, boxCodePos+boxCodeLen);
 		pi.setPackUnitCode(tmpStr);
@@ -134,7 +134,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		tmpStr = transCode.substring(2, planCodeLen+2);
 		pi.setPlanCode(tmpStr);
 		//批次写死
-		pi.setBatchCode(DEFALUT_BATCHNO);
+		pi.setBatchCode(DEFAULT_BATCHNO);
 		
 		tmpStr = transCode.substring(packCodeOfTicketPos, packCodeOfTicketPos+packCodeOfTicketLen);
 		pi.setPackUnitCode(tmpStr);
@@ -153,7 +153,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		tmpStr = transCode.substring(planCodePos, planCodePos+planCodeLen);
 		pi.setPlanCode(tmpStr);
 		//批次写死
-		pi.setBatchCode(DEFALUT_BATCHNO);
+		pi.setBatchCode(DEFAULT_BATCHNO);
 		
 		tmpStr = transCode.substring(packCodeOfTicketPos, packCodeOfTicketPos+ packCodeOfTicketLen);
 		pi.setFirstPkgCode(tmpStr);
@@ -184,7 +184,7 @@ public class TCPrinterHandler implements PackUnitHandle{
 		tmpStr = transCode.substring(2, planCodeLen+2);
 		pi.setPlanCode(tmpStr);
 		//批次写死
-		pi.setBatchCode( DEFALUT_BATCHNO); 
+		pi.setBatchCode( DEFAULT_BATCHNO); 
 		//父包号 显示用
 		tmpStr = transCode.substring(7, packOfSafeCodeLen+7);
 		pi.setFirstPkgCode(tmpStr);

@@ -117,7 +117,7 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 		// Tested in order. A length matching no layout returns null, and so does the box length,
 		// because getBoxInfo returns null.
 		if(len == TRUNK_LEN){
-			info = this.getTrunInfo();
+			info = this.getTrunkInfo();
 		}else if(len == BOX_LEN){
 			info = this.getBoxInfo();
 		}else if(len == TICKET_LEN){
@@ -145,7 +145,7 @@ public class ZCNewPrinterHandler implements PackUnitHandle{
 		return info;
 	}
 	
-	private PackInfo getTrunInfo(){
+	private PackInfo getTrunkInfo(){
 		
 		PackInfo pi = new PackInfo();
 		pi.setPackUnit(EunmPackUnit.Trunck);

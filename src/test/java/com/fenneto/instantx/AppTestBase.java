@@ -51,7 +51,7 @@ import server.StubServer;
 public abstract class AppTestBase {
 
     public static final String SKEY = "TestSKey-0123456";
-    public static final String SLAT = "TestSalt-6543210";
+    public static final String SALT = "TestSalt-6543210";
 
     protected StubServer server;
     protected Application app;
@@ -59,10 +59,10 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         ShadowBuild.setModel("NLS-MT90");
-        server = StubServer.start("127.0.0.1", 0, SKEY, SLAT);
+        server = StubServer.start("127.0.0.1", 0, SKEY, SALT);
         app = RuntimeEnvironment.getApplication();
         Http.SKey = SKEY;
-        Http.Slat = SLAT;
+        Http.Salt = SALT;
         appData.reset();
         saveServer(server.getUrl());
     }

@@ -104,12 +104,12 @@ public class OrderListitemAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     private String getTime(JSONArray list, int index, String name) {
-        String time = getItemSring(list, index, name);
+        String time = getItemString(list, index, name);
         if (time.length() >= 5) time = time.substring(0, 5);
         return time;
     }
 
-    private String getItemSring(JSONArray list, int index, String name) {
+    private String getItemString(JSONArray list, int index, String name) {
         String s = "";
 
         if (index < 0) s = "";

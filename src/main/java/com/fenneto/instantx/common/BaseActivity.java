@@ -474,7 +474,7 @@ public class BaseActivity extends Activity implements Action, SwipeRefreshLayout
      * Shown on the UI thread from any caller; confirming logs out as the exit menu item does, and
      * no negative button is set for this dialog.
      */
-    public void showTimeoutAndRest(){
+    public void showTimeoutAndReset(){
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -80,12 +80,12 @@ public class Crypto {
 		compresser.setInput(input);
 		compresser.finish();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int writen;
+		int written;
 		byte[] buffer = new byte[1024];
-		writen = compresser.deflate(buffer);
-		while (writen > 0) {
-			baos.write(buffer, 0, writen);
-			writen = compresser.deflate(buffer);
+		written = compresser.deflate(buffer);
+		while (written > 0) {
+			baos.write(buffer, 0, written);
+			written = compresser.deflate(buffer);
 		}
 		compresser.end();
 		return baos.toByteArray();
@@ -102,12 +102,12 @@ public class Crypto {
 		decompresser.setInput(input);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			int writen;
+			int written;
 			byte[] buffer = new byte[1024];
 			while (!decompresser.finished()) {
-				writen = decompresser.inflate(buffer);
-				if (writen > 0) {
-					baos.write(buffer, 0, writen);
+				written = decompresser.inflate(buffer);
+				if (written > 0) {
+					baos.write(buffer, 0, written);
 				} else if (decompresser.needsInput() || decompresser.needsDictionary()) {
 					throw new DataFormatException("incomplete data");
 				}

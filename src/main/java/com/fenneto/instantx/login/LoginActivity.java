@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             SecurityInfo securityInfo = new SecurityInfo();
             JniUtils.checkAuth(securityInfo);
             Http.SKey = securityInfo.getdKey();
-            Http.Slat = securityInfo.getdSalt();
+            Http.Salt = securityInfo.getdSalt();
         }
     }
 

@@ -90,15 +90,15 @@ public class Downloader
     private long mStartOffset = 0;
     
     // 存储返回数据的Stream
-    private OutputStream mOutputSream;
+    private OutputStream mOutputStream;
     public OutputStream getOutPutStream()
     {
-    	return mOutputSream;
+    	return mOutputStream;
     }
     
     public void setOutPutStream(OutputStream os)
     {
-    	mOutputSream = os;
+    	mOutputStream = os;
     }
     
     /*
@@ -347,21 +347,21 @@ public class Downloader
         	
         	// Without a caller-supplied stream the body is buffered in memory and can be read back
         	// with getRetData; an in-memory buffer holds this response only.
-        	if(mOutputSream == null)
+        	if(mOutputStream == null)
         	{
-        		mOutputSream = new ByteArrayOutputStream();
+        		mOutputStream = new ByteArrayOutputStream();
         	}
-        	else if(mOutputSream instanceof ByteArrayOutputStream)
+        	else if(mOutputStream instanceof ByteArrayOutputStream)
         	{
-        		((ByteArrayOutputStream)mOutputSream).reset();
+        		((ByteArrayOutputStream)mOutputStream).reset();
         	}
         	
         	boolean lastNotif = false;
         	while((readLen = istream.read(buffer)) > 0)
         	{
         		lastNotif = false;
-        		mOutputSream.write(buffer, 0, readLen);
-        		mOutputSream.flush();
+        		mOutputStream.write(buffer, 0, readLen);
+        		mOutputStream.flush();
         		readCount += readLen;
         		// 回调给调用者
         		if(mListener != null && (readCount-readCount2Notif)*200 > contentLength)
@@ -420,10 +420,10 @@ public class Downloader
         {
         	// The output stream is flushed, not closed: a caller's stream stays the caller's, and a
         	// later request on this instance can still write to it.
-        	if(mOutputSream != null)
+        	if(mOutputStream != null)
         	{
         		try {
-					mOutputSream.flush();
+					mOutputStream.flush();
 				} catch (IOException e) {
 				}
         	}
@@ -438,7 +438,7 @@ public class Downloader
     public byte[] getRetData()
     {
     	// Returns null whenever the caller supplied a non-memory stream.
-    	return ByteArrayOutputStream.class.isInstance(mOutputSream) ? ((ByteArrayOutputStream)mOutputSream).toByteArray() : null;
+    	return ByteArrayOutputStream.class.isInstance(mOutputStream) ? ((ByteArrayOutputStream)mOutputStream).toByteArray() : null;
     }
     
     /**
@@ -465,11 +465,11 @@ public class Downloader
     	}
     }
     
-    private void onError(int erroCode, String errmsg)
+    private void onError(int errorCode, String errmsg)
     {
     	if(mListener != null)
     	{
-    		mListener.onError(this, erroCode, errmsg);
+    		mListener.onError(this, errorCode, errmsg);
     	}
     }
     

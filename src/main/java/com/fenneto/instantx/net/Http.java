@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class Http implements RequestListener {
 	
 	public static String SKey;
-	public static String Slat;
+	public static String Salt;
 	/** 登录 */
 	public static final int LOGIN = 20001;
 	/** 登录注销 */
@@ -120,7 +120,7 @@ public class Http implements RequestListener {
         // the listener gets the result. The stored listener is cleared first, so it is called at
         // most once.
         if (response.jsonObject != null && response.errorCode == 10003 && BaseActivity.currentActivity!=null) {
-	    	BaseActivity.currentActivity.showTimeoutAndRest();
+	    	BaseActivity.currentActivity.showTimeoutAndReset();
             appData.reset();
 	    } else if(listener != null){
     		listener.onComplete(response);

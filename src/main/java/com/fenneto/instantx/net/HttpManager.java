@@ -83,7 +83,7 @@ public class HttpManager {
                  * token=数字&transType=4位数字&digest=32位md5&transMessage=base64字符串
 				 */
         String result = "token=" + token
-                + "&transType=" + frontCompWithZore(transType, 4)
+                + "&transType=" + frontCompWithZero(transType, 4)
                 + "&digest=";
 
         JSONObject message = new JSONObject();
@@ -92,13 +92,13 @@ public class HttpManager {
                 message.put("msn", "0");// 首包为0
             } else {
                 message.put("msn",
-                        HttpManager.msnPrefix + frontCompWithZore(msn, 8));
+                        HttpManager.msnPrefix + frontCompWithZero(msn, 8));
             }
             message.put("customer", customId);
             Date date = new Date();
             long time = date.getTime() / 1000; // unix 时间戳
             message.put("timestamp", time); // unix 时间戳
-            message.put("transType", frontCompWithZore(transType, 4));
+            message.put("transType", frontCompWithZero(transType, 4));
             message.put("retry", retry);
             message.put("body", transBody);
         } catch (Exception e) {
@@ -108,9 +108,9 @@ public class HttpManager {
         String transMessage = message.toString();
 
         // md5(message+加密盐)
-        result += Crypto.getMd5Hash(((transMessage + Http.Slat)
+        result += Crypto.getMd5Hash(((transMessage + Http.Salt)
                 .getBytes()));
-        Log.e("server-request", "transType=" + frontCompWithZore(transType, 4));
+        Log.e("server-request", "transType=" + frontCompWithZero(transType, 4));
 
         // 安全传输
         try {
@@ -136,7 +136,7 @@ public class HttpManager {
     /**
      * 将数字符转化成定长，前加0
      */
-    private String frontCompWithZore(long sourceDate, int formatLength) {
+    private String frontCompWithZero(long sourceDate, int formatLength) {
 		/*
 		 * 0 指前面补充零 formatLength 字符总长度为 formatLength
 		 */
@@ -197,7 +197,7 @@ public class HttpManager {
 
         }
 
-        if (transType.equals(frontCompWithZore(1, 4)) || tempToken.equals("0")) {
+        if (transType.equals(frontCompWithZero(1, 4)) || tempToken.equals("0")) {
             try {
                 transMessage = new String(Crypto.decryptByAES(
                         Crypto.base64Decode(transMessage), Http.SKey), charset);
@@ -223,7 +223,7 @@ public class HttpManager {
 
         }
 
-        String newDigest = Crypto.getMd5Hash((transMessage + Http.Slat)
+        String newDigest = Crypto.getMd5Hash((transMessage + Http.Salt)
                 .getBytes());
 
         Log.v("Cambodia", "NetRequest Decode  " + transType);
@@ -234,7 +234,7 @@ public class HttpManager {
             try {
                 tempobj = new JSONObject(transMessage);
 
-                if (transType.equals(frontCompWithZore(1, 4))
+                if (transType.equals(frontCompWithZero(1, 4))
                         && tempobj.has("body")) {
 
                     JSONObject tempobjj = tempobj.getJSONObject("body");

@@ -17,7 +17,7 @@ import com.fenneto.instantx.net.Http;
  */
 public class SysPrmtrActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener{
 
-    private Button comfirmBtn;
+    private Button confirmBtn;
     private EditText ip1_edit;
     private EditText ip2_edit;
     private EditText port1_edit;
@@ -42,13 +42,13 @@ public class SysPrmtrActivity extends BaseActivity implements View.OnClickListen
         ip2_edit = (EditText) findViewById(R.id.ipAddress_2);
         port1_edit = (EditText) findViewById(R.id.ipPort_1);
         port2_edit = (EditText) findViewById(R.id.ipPort_2);
-        comfirmBtn  = (Button) findViewById(R.id.net_setting_btn);
-        comfirmBtn.setOnClickListener(this);
+        confirmBtn  = (Button) findViewById(R.id.net_setting_btn);
+        confirmBtn.setOnClickListener(this);
         onlineButton = (RadioButton)findViewById(R.id.onlineButton);
         offlineButton = (RadioButton)findViewById(R.id.offlineButton);
         onlineButton.setOnCheckedChangeListener(this);
         offlineButton.setOnCheckedChangeListener(this);
-        loadDate();
+        loadData();
     }
 
     @Override
@@ -68,10 +68,10 @@ public class SysPrmtrActivity extends BaseActivity implements View.OnClickListen
      * the appData defaults with online checked, 1 shows saved values with online checked, any
      * other value shows saved values with offline checked.
      */
-    public void loadDate(){
-        int ipModle = getApplicationContext().getSharedPreferences(Http.mainCacheSign,
+    public void loadData(){
+        int ipMode = getApplicationContext().getSharedPreferences(Http.mainCacheSign,
                 MODE_PRIVATE).getInt(Http.ipModeCacheSign, 0);
-        if(ipModle == 0){
+        if(ipMode == 0){
             ip1_edit.setText(ip1);
             ip2_edit.setText(ip2);
             port1_edit.setText(port1);
@@ -90,7 +90,7 @@ public class SysPrmtrActivity extends BaseActivity implements View.OnClickListen
             ip2_edit.setText(ip2_str);
             port1_edit.setText(port1_str);
             port2_edit.setText(port2_str);
-            if(ipModle == 1){
+            if(ipMode == 1){
                 onlineButton.setChecked(true);
             }else {
                 offlineButton.setChecked(true);

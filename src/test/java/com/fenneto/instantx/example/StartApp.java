@@ -46,8 +46,8 @@ public class StartApp {
     public void start() throws Exception {
         ShadowBuild.setModel("NLS-MT90");
         String sKey = "TestSKey-0123456";
-        String slat = "TestSalt-6543210";
-        StubServer server = StubServer.start("127.0.0.1", 0, sKey, slat);
+        String salt = "TestSalt-6543210";
+        StubServer server = StubServer.start("127.0.0.1", 0, sKey, salt);
         System.out.println("server stand-in at " + server.getUrl());
 
         Activity settings = Robolectric.buildActivity(SysPrmtrActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class StartApp {
         settings.findViewById(R.id.net_setting_btn).performClick();
 
         Http.SKey = sKey;
-        Http.Slat = slat;
+        Http.Salt = salt;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
