@@ -508,7 +508,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
             boolean result = false;
             AudioManager mAudioManager = (AudioManager) ownersContext.getSystemService(Context.AUDIO_SERVICE);
             // Only fully silent mode suppresses the tone; vibrate mode still plays it.
-            result = (boolean) ((mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) == true);
+            result = mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
             return result;
         }
 

@@ -38,7 +38,7 @@ public class Crypto {
 
 		try {
 			for (int i = 0; i < bin.length; ++i) {
-				sb.append(Integer.toHexString((int) (bin[i] & 0xff) | 0x100)
+				sb.append(Integer.toHexString((bin[i] & 0xff) | 0x100)
 						.substring(1));
 			}
 			result = sb.toString();
@@ -131,7 +131,7 @@ public class Crypto {
 		long result=0L;
 		for(int i=0;i<sendData.length;i++)
 		{
-			result+=(long)((sendData[i]+256)%256);
+			result+=(sendData[i]+256)%256;
 		}
 		return (int)result;
 		

@@ -246,7 +246,7 @@ public class PutInStorage1 extends BaseActivity implements
 					}
 					if (pi != null) {
 						for (int i = 0; i < fabhlistdata1.size(); i++) {
-							if (((PackInfo) fabhlistdata1.get(i)).EWMStr
+							if (fabhlistdata1.get(i).EWMStr
 									.equals(ewmdata)) {
 								App.showToastShort(R.string.string_duplicate);
 								return;
@@ -686,7 +686,7 @@ public class PutInStorage1 extends BaseActivity implements
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		final PutInStorage1Adapter.ViewHolder vh = (PutInStorage1Adapter.ViewHolder) view
 				.getTag();
-		final PackInfo pi = ((PutInStorage1Adapter.ViewHolder) view.getTag()).data;
+		final PackInfo pi = vh.data;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String mess = getString(R.string.com_okdel) + " "
 				+ vh.shengchanpiciText.getText() + getString(R.string.com_ma);
