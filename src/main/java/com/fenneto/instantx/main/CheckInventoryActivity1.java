@@ -1,5 +1,6 @@
 package com.fenneto.instantx.main;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,10 +51,10 @@ public class CheckInventoryActivity1 extends BaseActivity {
 				if (jo.getBoolean("inStock")) {
 					inStock++;
 					states[i] = getString(R.string.check_invy_in_stock);
-					colors[i] = 0xff000000;
+					colors[i] = Color.BLACK;
 				} else {
 					states[i] = getString(R.string.check_invy_not_in_stock);
-					colors[i] = 0xffff0000;
+					colors[i] = Color.RED;
 				}
 			}
 			inStockCount.setText(getString(R.string.check_invy_in_stock_count, inStock));

@@ -1,5 +1,6 @@
 package com.fenneto.instantx.main;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ public class ExpiryAdapter extends BaseAdapter {
 
 	BaseActivity context = null;
 	ArrayList<String[]> fadmlistdata;
-	ViewHolder twoholder;
 
 	public ExpiryAdapter(BaseActivity ticketLevelActivity,
 			ArrayList<String[]> texts) {
@@ -46,45 +46,44 @@ public class ExpiryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int idx, View convertView, ViewGroup container) {
 			
-		// This local hides the twoholder field; only the local is used here.
-		ViewHolder twoholder = null;
+		ViewHolder holder = null;
 		if (null == convertView) {
 			
-			twoholder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 							R.layout.expiryitem, null);
-			twoholder.winAmount = (TextView) convertView
+			holder.winAmount = (TextView) convertView
 					.findViewById(R.id.lottery_win_amount);
-			twoholder.winState = (TextView) convertView
+			holder.winState = (TextView) convertView
 					.findViewById(R.id.lottery_win_state);
-			twoholder.ticketNo = (TextView) convertView
+			holder.ticketNo = (TextView) convertView
 					.findViewById(R.id.lottery_ticket_no);								
-			convertView.setTag(twoholder);
+			convertView.setTag(holder);
 		} else {
-			twoholder = (ViewHolder) convertView.getTag();			
+			holder = (ViewHolder) convertView.getTag();			
 		}
 		
 		String[] texts = fadmlistdata.get(idx);
 		
-		twoholder.ticketNo.setText(texts[0]);
-		twoholder.winAmount.setText(texts[1]);
-		twoholder.winState.setText(texts[2]);
+		holder.ticketNo.setText(texts[0]);
+		holder.winAmount.setText(texts[1]);
+		holder.winState.setText(texts[2]);
 		
 		// Rows marked "old" get a light blue background; all other rows are reset to transparent,
 		// because views are reused.
 		if(texts.length>=4 && texts[3].equals("old")){
 			convertView.setBackgroundColor(0xff90e3fb);
 		}else{
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 				
 		// Flag "1" shows the state in black; a missing or other flag shows it in red. Both are
 		// always set, so a reused view gets no old color.
 		if(texts.length>=5 && texts[4].equals("1")){			
-			twoholder.winState.setTextColor(0xff000000);
+			holder.winState.setTextColor(Color.BLACK);
 		}
 		else{
-			twoholder.winState.setTextColor(0xffff0000);
+			holder.winState.setTextColor(Color.RED);
 		}
 		return convertView;
 	}
