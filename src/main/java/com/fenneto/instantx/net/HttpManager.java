@@ -72,7 +72,7 @@ public class HttpManager {
     }
 
     private String BuildPackageStr(int transType, JSONObject transBody) {
-        if (transType == 1) {
+        if (transType == Http.AUTH) {
             token = "";
             msn = 1;
         } else {
@@ -114,7 +114,7 @@ public class HttpManager {
 
         // 安全传输
         try {
-            if (HttpManager.secureKey == null || transType == 1) {
+            if (HttpManager.secureKey == null || transType == Http.AUTH) {
                 transMessage = Crypto.base64Encode(Crypto.encryptByAES(
                         transMessage, Http.SKey));
             } else {
@@ -197,7 +197,7 @@ public class HttpManager {
 
         }
 
-        if (transType.equals(frontCompWithZero(1, 4)) || tempToken.equals("0")) {
+        if (transType.equals(frontCompWithZero(Http.AUTH, 4)) || tempToken.equals("0")) {
             try {
                 transMessage = new String(Crypto.decryptByAES(
                         Crypto.base64Decode(transMessage), Http.SKey), charset);
@@ -234,7 +234,7 @@ public class HttpManager {
             try {
                 tempobj = new JSONObject(transMessage);
 
-                if (transType.equals(frontCompWithZero(1, 4))
+                if (transType.equals(frontCompWithZero(Http.AUTH, 4))
                         && tempobj.has("body")) {
 
                     JSONObject tempobjj = tempobj.getJSONObject("body");
