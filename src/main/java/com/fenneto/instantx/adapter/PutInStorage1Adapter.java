@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alverel.packinfo.PackInfo;
@@ -57,10 +56,8 @@ public class PutInStorage1Adapter extends BaseAdapter {
     // 创建View方法
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        //获得父控件
-        ListView lvtemp=(ListView)parent;
         //获得View id
-        int listtype=Integer.parseInt(lvtemp.getTag().toString());
+        int listtype=Integer.parseInt(parent.getTag().toString());
         ViewHolder holder = new ViewHolder();
         View view = LayoutInflater.from(mContext).inflate(R.layout.pis1_item, null);
         holder.fangandaimaText = (TextView) view.findViewById(R.id.col1_fangandaimaItem);
