@@ -52,14 +52,14 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				Intent intent = new Intent(BusinessRecordActivity.this,BusinessRecordChildActivity.class);
 				// The click index reads these arrays directly, so they must be replaced together
 				// with the adapter on the UI thread.
-				intent.putExtra("dealNo", dealNos[arg2]);
-				intent.putExtra("type", dealTypes[arg2]);
+				intent.putExtra("dealNo", dealNos[position]);
+				intent.putExtra("type", dealTypes[position]);
 				startActivity(intent);
 			}
 		});

@@ -56,8 +56,8 @@ public class MainMenuActivity extends BaseActivity {
             main_menu.setAdapter(new menuAdapter(MainMenuActivity.this, getResources().getStringArray(R.array.main_menu_market_name), menu_market_logo));
             main_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    switch (arg2) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    switch (position) {
                         case 0:
                             startActivity(new Intent(MainMenuActivity.this, BusinessRecordActivity.class));
                             break;
@@ -83,8 +83,8 @@ public class MainMenuActivity extends BaseActivity {
             main_menu.setAdapter(new menuAdapter(MainMenuActivity.this, getResources().getStringArray(R.array.main_menu_site_name), menu_site_logo));
             main_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    switch (arg2) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    switch (position) {
                         case 0:
                             startActivity(new Intent(MainMenuActivity.this, QueryBusinessActivity.class));
                             break;
@@ -93,7 +93,7 @@ public class MainMenuActivity extends BaseActivity {
                         case 3:
                             // stock in 1, payout 2, refund 3
                             Intent intent = new Intent(MainMenuActivity.this, PutInStorage1.class);
-                            intent.putExtra("storagetype", arg2);
+                            intent.putExtra("storagetype", position);
                             startActivity(intent);
                             break;
                         case 4:

@@ -49,8 +49,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             setting_menu.setAdapter(new menuAdapter(SettingActivity.this, this.getResources().getStringArray(R.array.setting_market_name), menu_market_logo));
             setting_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    switch (arg2) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    switch (position) {
                         case 0:
                             startActivity(new Intent(SettingActivity.this, DeviceInfoActivity.class));
                             break;
@@ -65,8 +65,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             setting_menu.setAdapter(new menuAdapter(SettingActivity.this, this.getResources().getStringArray(R.array.setting_site_name), menu_site_logo));
             setting_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    switch (arg2) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    switch (position) {
                         case 0:
                             break;
 

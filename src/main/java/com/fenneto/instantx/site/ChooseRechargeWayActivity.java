@@ -109,12 +109,12 @@ public class ChooseRechargeWayActivity extends BaseActivity implements RequestLi
                                 {
                                     @Override
                                     public void onItemClick(AdapterView<?> arg0,
-                                                            View arg1,int arg2,long arg3)
+                                                            View arg1,int position,long arg3)
                                     {
                                         // The row's logo decides the screen: cash opens
                                         // RechargeActivity and wing opens WingAccountActivity,
                                         // in whatever order the server lists them.
-                                        switch (logos.get(arg2))
+                                        switch (logos.get(position))
                                         {
                                             case R.drawable.cash:
 
