@@ -127,14 +127,14 @@ public class BusinessRecordActivity extends BaseActivity implements RequestListe
 					public void run() {						
 						if(array != null)
 						{
-							int amount = array.length();
-							times = new String[amount];
-							dealTypeNames = new String[amount];
-							amounts = new String[amount];
-							outletCodes = new String[amount];
-							dealNos = new String[amount];
-							dealTypes = new String[amount];
-							for (int i = 0; i < amount; i++) {
+							int count = array.length();
+							times = new String[count];
+							dealTypeNames = new String[count];
+							amounts = new String[count];
+							outletCodes = new String[count];
+							dealNos = new String[count];
+							dealTypes = new String[count];
+							for (int i = 0; i < count; i++) {
 								try {
 									times[i] = array.getJSONObject(i).getString("time");
 									// A 19-character time such as "2016-03-05 14:22:09" is cut to
