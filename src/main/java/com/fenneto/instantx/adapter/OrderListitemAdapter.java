@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderListitemAdapter extends BaseAdapter implements View.OnClickListener {
-    private OrderListActivity mList = null;
+    private OrderListActivity mActivity = null;
     private int res_id = 0;
     private List<OrderItemData> itemData = new ArrayList<OrderItemData>();
 
@@ -62,7 +62,7 @@ public class OrderListitemAdapter extends BaseAdapter implements View.OnClickLis
     Toast toast = null;
 
     public OrderListitemAdapter(OrderListActivity context, JSONObject jo, int layout) {
-        mList = context;
+        mActivity = context;
         if (jo != null)
             try {
                 JSONArray ja = jo.getJSONArray("orderList");
@@ -129,7 +129,7 @@ public class OrderListitemAdapter extends BaseAdapter implements View.OnClickLis
         OrderItem wi = null;
         if (convertView == null) {
             wi = new OrderItem();
-            convertView = LayoutInflater.from(mList).inflate(res_id, null);
+            convertView = LayoutInflater.from(mActivity).inflate(res_id, null);
             wi.tv1 = (TextView) convertView.findViewById(R.id.order_date);
             wi.tv2 = (TextView) convertView.findViewById(R.id.order_lottery_name);
             wi.tv3 = (TextView) convertView.findViewById(R.id.order_lotter_price);

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WithdrawListitemAdapter extends BaseAdapter implements View.OnClickListener {
-	private WithdrawListActivity mList = null;
+	private WithdrawListActivity mActivity = null;
 	private int res_id = 0;
 	private JSONArray jsonData = null;
 	
@@ -32,7 +32,7 @@ public class WithdrawListitemAdapter extends BaseAdapter implements View.OnClick
 	}
 
 	public WithdrawListitemAdapter(WithdrawListActivity context, final JSONArray jsonData, int layout) {
-		mList = context;
+		mActivity = context;
 		this.jsonData = jsonData;
 		res_id = layout;
 	}
@@ -57,7 +57,7 @@ public class WithdrawListitemAdapter extends BaseAdapter implements View.OnClick
 		WithdrawItem wi = null;
 		if(convertView == null){
 			wi = new WithdrawItem();
-			convertView = LayoutInflater.from(mList).inflate(res_id, null);
+			convertView = LayoutInflater.from(mActivity).inflate(res_id, null);
 			wi.tv1 = (TextView)convertView.findViewById(R.id.withdraw_date);
 			wi.tv2 = (TextView)convertView.findViewById(R.id.withdraw_amount);
 			wi.tv3 = (TextView)convertView.findViewById(R.id.withdraw_state);
@@ -100,7 +100,7 @@ public class WithdrawListitemAdapter extends BaseAdapter implements View.OnClick
 	public void onClick(View btn) {
 		if (btn.getTag() != null) {
 			WithdrawItem wi = (WithdrawItem)btn.getTag();
-			mList.doConfirm(wi.withdrawCode, wi.amount);
+			mActivity.doConfirm(wi.withdrawCode, wi.amount);
 		}
 	}
 }
