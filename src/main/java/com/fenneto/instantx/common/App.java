@@ -314,7 +314,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
     public NewBarcord mNewBarcord = null;
     private Receiver receiver = null;
 
-    private BarCodeReader mNew2Barcord = null;
+    private BarCodeReader mBarCodeReader = null;
 
     @Override
     public void onDecodeComplete(int symbology, int length, byte[] data, BarCodeReader barCodeReader) {
@@ -362,9 +362,9 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
             if ("dynamic".equals(action)) {
 
                 // Locks on the reader itself; this throws NullPointerException if the broadcast
-                // arrives while mNew2Barcord is null.
-                synchronized (mNew2Barcord) {
-                    mNew2Barcord.startDecode();
+                // arrives while mBarCodeReader is null.
+                synchronized (mBarCodeReader) {
+                    mBarCodeReader.startDecode();
                 }
             }
         }
@@ -412,12 +412,12 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
     public static void stopScan() {
 
 
-        if(App.instance.mNew2Barcord!=null){
+        if(App.instance.mBarCodeReader!=null){
 
             try {
                 Log.e("sloanx", "sloanx stopScan startDecode");
 
-                App.instance.mNew2Barcord.stopDecode();
+                App.instance.mBarCodeReader.stopDecode();
 
             }catch(Exception e){}
 
@@ -446,7 +446,7 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
             @Override
             public void run() {
 
-                if(App.instance.mNew2Barcord!=null){
+                if(App.instance.mBarCodeReader!=null){
 
                     try {
                         Log.e("sloanx", "sloanx goScan startDecode");
@@ -455,11 +455,11 @@ public class App extends Application implements BarCodeReader.DecodeCallback, Ba
                         // posted, so a stop during the delay ends the loop here.
                         if (onScanResult!=null){
 
-                            App.instance.mNew2Barcord.startDecode();
+                            App.instance.mBarCodeReader.startDecode();
                             goScan(onScanResult,ms,playTone);
 
                         }else{
-                            App.instance.mNew2Barcord.stopDecode();
+                            App.instance.mBarCodeReader.stopDecode();
                         }
 
 
