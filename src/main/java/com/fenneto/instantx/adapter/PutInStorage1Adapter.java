@@ -17,7 +17,6 @@ public class PutInStorage1Adapter extends BaseAdapter {
 
     public ArrayList<PackInfo> fadmlistdata;
     private final PutInStorage1 mContext;
-    ViewHolder twoholder;
 
     public static class ViewHolder {
 
